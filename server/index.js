@@ -23,6 +23,7 @@ ParseServer.startApp({
   masterKey: env.PARSE_SERVER_MASTER_KEY || 'ipsmap-master',
   clientKey: env.PARSE_SERVER_CLIENT_KEY,
   masterKeyIps: ['127.0.0.1', '::1'],
+  logsFolder: null, // the log goes to stdout (ci.sh: server/parse.log)
   host: '127.0.0.1',
   port,
   mountPath: '/parse',
