@@ -1,6 +1,7 @@
 // Parse Server for the SDK's data, on loopback, backed by PostgreSQL.
 // Settings (environment variables) default to the loopback set-up that ci.sh creates.
-const path = require('path');
+// No log files: the log goes to stdout (ci.sh writes it to server/parse.log).
+process.env.PARSE_SERVER_LOGS_FOLDER = 'null';
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
@@ -23,7 +24,6 @@ ParseServer.startApp({
   masterKey: env.PARSE_SERVER_MASTER_KEY || 'ipsmap-master',
   clientKey: env.PARSE_SERVER_CLIENT_KEY,
   masterKeyIps: ['127.0.0.1', '::1'],
-  logsFolder: null, // the log goes to stdout (ci.sh: server/parse.log)
   host: '127.0.0.1',
   port,
   mountPath: '/parse',
