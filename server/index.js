@@ -6,10 +6,11 @@ const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const env = process.env;
-// Anyone may read and write, as for a class that a client's first save creates.
+// Anyone may read and write rows of the classes in schema.json. Only the master key may add
+// fields to them, so schema.json lists every field the code writes.
 const open = { '*': true };
 const classLevelPermissions = {
-  find: open, get: open, count: open, create: open, update: open, delete: open, addField: open,
+  find: open, get: open, count: open, create: open, update: open, delete: open,
   protectedFields: { '*': [] },
 };
 const port = Number(env.PARSE_SERVER_PORT || 1337);
