@@ -259,7 +259,7 @@ public class SAILSMapView extends View {
         modeChangedListener = listener;
     }
 
-    /** Stored only: the map does not pan. */
+    /** Not kept: the map does not pan. */
     public void setOnMoveListener(OnMoveListener listener) {
     }
 
