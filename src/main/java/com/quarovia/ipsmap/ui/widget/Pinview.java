@@ -66,6 +66,7 @@ public class Pinview extends AppCompatEditText {
         textPaint.setTextAlign(Paint.Align.CENTER);
         float baseline = getPaddingTop() + size / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
         String value = getValue();
+        // The boxes take the hint colour (android:textColorHint), the digits the text colour.
         boxPaint.setColor(getCurrentHintTextColor());
         for (int i = 0; i < PIN_LENGTH; i++) {
             float left = getPaddingLeft() + i * (size + gap);

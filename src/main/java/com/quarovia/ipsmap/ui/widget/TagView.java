@@ -1,7 +1,6 @@
 package com.quarovia.ipsmap.ui.widget;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -11,7 +10,7 @@ import com.quarovia.ipsmap.R;
 import com.quarovia.location.ipsmap.utils.DensityUtils;
 
 /**
- * One tag of a TagContainerLayout: its text on a rounded, outlined background.
+ * One tag of a TagContainerLayout: its text on a rounded, outlined background (ipsmap_bg_tag).
  */
 public class TagView extends AppCompatTextView {
 
@@ -24,10 +23,7 @@ public class TagView extends AppCompatTextView {
         setSingleLine(true);
         setTextSize(13);
         setTextColor(ContextCompat.getColor(context, R.color.ipsmap_tvBlack3));
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(DensityUtils.dp2px(context, 16));
-        background.setStroke(DensityUtils.dp2px(context, 1), ContextCompat.getColor(context, R.color.ipsmap_text_bg_green_stroke));
-        setBackground(background);
+        setBackgroundResource(R.drawable.ipsmap_bg_tag);
         setText(text);
     }
 
