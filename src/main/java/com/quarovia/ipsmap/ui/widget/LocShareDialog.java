@@ -62,7 +62,7 @@ public class LocShareDialog implements View.OnClickListener {
         // The format arguments must stay in the order of the string resource's placeholders: local
         // name, floor, code, location name, app name, package name.
         shareContent = context.getString(R.string.ipsmap_loc_share_content, localName, floor, code, locationName, appName, packgeName);
-        shareContent += link;
+        shareContent += String.format(link, packgeName);
         // The listener is registered before setText so it runs on the layout pass that includes
         // the text.
         tvContent.getViewTreeObserver().addOnGlobalLayoutListener(new OnTvGlobalLayoutListener());

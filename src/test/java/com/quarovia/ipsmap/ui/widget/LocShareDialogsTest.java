@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarovia.ipsmap.R;
 import com.quarovia.location.ipsmap.IpsLocationSDK;
+import com.quarovia.location.ipsmap.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +129,40 @@ public class LocShareDialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         assertEquals(1, cancels[0]);
         assertEquals(1, names.size());
+    }
+
+    @Test
+    public void shareButtonsStartShareIntentWithBuiltText() {
+        String expected = activity.getString(R.string.ipsmap_loc_share_content, "小明", "F1", "0427", "演示商场",
+                Constants.getAppName(activity), "com.quarovia.ipsmap")
+                + "http://a.app.qq.com/o/simple.jsp?pkgname=com.quarovia.ipsmap";
+        LocShareDialog share = new LocShareDialog(activity, "F1", "0427", "小明", "演示商场", v -> {
+        });
+        share.show();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("0427", ((Pinview) dialog.findViewById(R.id.pinview)).getValue());
+        assertEquals(expected, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+
+        dialog.findViewById(R.id.ll_wechat).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("com.tencent.mm", intent.getPackage());
+        assertEquals(expected, intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(dialog.isShowing());
+
+        share.show();
+        dialog.findViewById(R.id.ll_msg).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+        assertEquals("smsto:", intent.getDataString());
+        assertEquals(expected, intent.getStringExtra("sms_body"));
+
+        // With no app to take it (QQ not installed) a toast says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        share.show();
+        dialog.findViewById(R.id.ll_qq).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.ipsmap_no_qq), ShadowToast.getTextOfLatestToast());
     }
 }
