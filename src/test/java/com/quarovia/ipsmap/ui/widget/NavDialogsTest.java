@@ -1,0 +1,142 @@
+package com.quarovia.ipsmap.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quarovia.ipsmap.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The bars and forms of the navigation states: preview, navigating and finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavDialogsTest {
+
+    private AppCompatActivity activity;
+    private FrameLayout map;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        activity = controller.get();
+        activity.setTheme(R.style.IpsmapAppTheme);
+        map = new FrameLayout(activity);
+        activity.setContentView(map);
+        controller.setup();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static View view(PopupWindow popup, int id) {
+        return popup.getContentView().findViewById(id);
+    }
+
+    private static String text(PopupWindow popup, int id) {
+        return ((TextView) view(popup, id)).getText().toString();
+    }
+
+    @Test
+    public void navBottomShowsProgressTogglesVolumeAndCountsDownWhenPaused() {
+        NavBottomDialog nav = new NavBottomDialog(activity, on -> calls.add("volume " + on),
+                v -> calls.add("exit"), v -> calls.add("resume"));
+        nav.show(map);
+        PopupWindow popup = latestPopup();
+        nav.setHint("剩余\t120\t需要2分钟");
+        nav.setTarget("A座1F  咖啡厅");
+        nav.setMyLocationFloor("2F");
+        assertEquals("剩余\t120\t需要2分钟", text(popup, R.id.tv_nav_hint));
+        assertEquals("A座1F  咖啡厅", text(popup, R.id.tv_target));
+        assertEquals("2F", text(popup, R.id.tv_my_location_floor));
+
+        view(popup, R.id.iv_volume).performClick();
+        view(popup, R.id.iv_volume).performClick();
+        view(popup, R.id.tv_exit_nav).performClick();
+        assertEquals("[volume false, volume true, exit]", calls.toString());
+        nav.setVolumeShow(false);
+        assertEquals(View.GONE, view(popup, R.id.iv_volume).getVisibility());
+
+        View pause = view(popup, R.id.ll_pause);
+        assertEquals(View.GONE, pause.getVisibility());
+        nav.pause("5");
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals("5秒后继续", text(popup, R.id.tv_countdown));
+        nav.pause();
+        assertEquals(View.GONE, view(popup, R.id.tv_countdown).getVisibility());
+        view(popup, R.id.tv_continue_nav).performClick();
+        assertEquals("resume", calls.get(3));
+        // Navigation resumes through show, even while the bar is already up.
+        nav.show(map);
+        assertEquals(View.GONE, pause.getVisibility());
+        nav.dismiss();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void navFinishTopShowsStartAndTargetAndHandsThemOn() {
+        NavFinishTopDialog top = new NavFinishTopDialog(activity);
+        top.setStartRegion("我的位置(1F)");
+        top.setTargetRegion("咖啡厅(2F)");
+        top.setDistanceAndTime("全程(米)：120\t用时：2分钟");
+        top.show(map);
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        assertEquals("我的位置(1F)", text(popup, R.id.tv_start_region));
+        assertEquals("咖啡厅(2F)", text(popup, R.id.tv_target_region));
+        assertEquals("全程(米)：120\t用时：2分钟", text(popup, R.id.tv_distance_time));
+        assertEquals("我的位置(1F)", top.getStartRegion());
+        assertEquals("咖啡厅(2F)", top.getTargetRegion());
+    }
+
+    @Test
+    public void navFinishBottomHandsOnTheFeedbackAndClearsItOnDismiss() {
+        NavFinishBottomDialog feedback = new NavFinishBottomDialog(activity, v -> calls.add("exit"),
+                v -> calls.add("submit"));
+        feedback.show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(4);
+        ((CheckBox) dialog.findViewById(R.id.cb_comment_1)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.cb_comment_3)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("很好");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        dialog.findViewById(R.id.btn_exit).performClick();
+        assertEquals("[submit, exit]", calls.toString());
+        assertEquals(4, feedback.getScore());
+        assertEquals("路线准确,语音清晰", feedback.getComments());
+        assertEquals("很好", feedback.getContent());
+        // Back is left to the screen, which closes the form through dismiss.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        feedback.dismiss();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, feedback.getScore());
+        assertEquals("", feedback.getComments());
+        assertEquals("", feedback.getContent());
+    }
+}
