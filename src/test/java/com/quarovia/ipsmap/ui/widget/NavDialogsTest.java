@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarovia.ipsmap.R;
+import com.sails.engine.LocationRegion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,64 @@ public class NavDialogsTest {
 
     private static String text(PopupWindow popup, int id) {
         return ((TextView) view(popup, id)).getText().toString();
+    }
+
+    @Test
+    public void navPreBottomShowsTheRouteAndCallsBackOnEveryChoice() {
+        NavPreBottomDialog pre = new NavPreBottomDialog(activity, new NavPreBottomDialog.OnNavBtnClickListener() {
+            @Override public void onNavStart() { calls.add("nav"); }
+            @Override public void onSimStart() { calls.add("sim"); }
+        }, new NavPreBottomDialog.OnFloorModeSelectListener() {
+            @Override public void escalatorMode() { calls.add("escalator"); }
+            @Override public void elevatorMode() { calls.add("elevator"); }
+            @Override public void stairMode() { calls.add("stair"); }
+        }, new NavPreBottomDialog.OnLocationClickListener() {
+            @Override public void onStartClick() { calls.add("start"); }
+            @Override public void onTargetClick() { calls.add("target"); }
+        });
+        assertEquals("", pre.getStartRegion());
+        pre.setStartRegion("我的位置");
+        pre.setStartFloor("1F");
+        pre.setStartBuilding("A座");
+        pre.setTargetRegion(new LocationRegion("咖啡厅", 121.5, 31.2, "2", null));
+        pre.setTargetBuilding("B座");
+        pre.setBtnNavEnable(false);
+        pre.show(map);
+        // Read right after show, before any layout pass.
+        assertTrue(pre.getHeight() > 0);
+        PopupWindow popup = latestPopup();
+        assertEquals("我的位置", pre.getStartRegion());
+        assertEquals("1F", text(popup, R.id.tv_start_floor));
+        assertEquals("A座", text(popup, R.id.tv_start_building));
+        assertEquals("咖啡厅", text(popup, R.id.tv_target_region));
+        assertEquals("2F", text(popup, R.id.tv_target_floor));
+        assertEquals("B座", text(popup, R.id.tv_target_building));
+        assertFalse(view(popup, R.id.btn_nav).isEnabled());
+        assertTrue(view(popup, R.id.btn_sim).isEnabled());
+
+        pre.setMultiFloor(true);
+        assertEquals(View.VISIBLE, view(popup, R.id.ll_floor_mode).getVisibility());
+        // A new route selects its mode without asking for another route.
+        pre.changeFloorMode(6);
+        assertTrue(view(popup, R.id.tv_mode_elevator).isSelected());
+        assertTrue(calls.isEmpty());
+        for (int id : new int[]{R.id.ll_start, R.id.ll_target, R.id.tv_mode_stair, R.id.tv_mode_escalator,
+                R.id.tv_mode_elevator, R.id.btn_sim, R.id.btn_nav}) {
+            view(popup, id).performClick();
+        }
+        assertEquals("[start, target, stair, escalator, elevator, sim, nav]", calls.toString());
+        pre.setShowElevatorEscalatorFirst(true, false);
+        assertEquals(View.GONE, view(popup, R.id.tv_mode_elevator).getVisibility());
+
+        // Hidden behind the search results and back again, unchanged.
+        pre.gone();
+        assertFalse(pre.isShowing());
+        pre.show(map);
+        assertTrue(pre.isShowing());
+        assertEquals("咖啡厅", text(popup, R.id.tv_target_region));
+        pre.setStartRegion(new LocationRegion("入口", 121.5, 31.2, "3", null));
+        assertEquals("入口", pre.getStartRegion());
+        assertEquals("3F", text(popup, R.id.tv_start_floor));
     }
 
     @Test
