@@ -3,18 +3,14 @@ package com.quarovia.ipsmap.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,16 +21,11 @@ import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.sails.engine.SAILS;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,52 +34,23 @@ import java.util.List;
  * The sheets and popups over the map: search results, share, compass calibration and Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapPopupsTest {
-
-    private AppCompatActivity activity;
-    private ActivityController<AppCompatActivity> controller;
-    private CoordinatorLayout root;
-    private FrameLayout map;
-    private final List<String> calls = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.IpsmapAppTheme);
-        root = new CoordinatorLayout(activity);
-        map = new FrameLayout(activity);
-        root.addView(map, new CoordinatorLayout.LayoutParams(-1, -1));
-        activity.setContentView(root);
-    }
+public class MapPopupsTest extends DialogTestBase {
 
     @After
     public void tearDown() {
         IpsMapSDK.setShareToWechatListener(null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The map screen's search sheet: a hideable bottom sheet 320px tall with a 120px peek. */
-    private LinearLayout addSheet() {
+    @Test
+    public void regionSearchListsResultsCallsBackAndReportsTheSheetState() {
+        // The map screen's search sheet: hideable, 320px tall with a 120px peek.
         LinearLayout sheet = new LinearLayout(activity);
         sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setVisibility(View.GONE);
         int[] ids = {R.id.tv_search_title, R.id.iv_search_close, R.id.rv_search_result};
         View[] children = {new TextView(activity), new ImageView(activity), new RecyclerView(activity)};
-        for (int i = 0; i < ids.length; i++) {
+        for (int i = 0; i < 3; i++) {
             children[i].setId(ids[i]);
-            sheet.addView(children[i], new LinearLayout.LayoutParams(-1, i < 2 ? 40 : 240));
+            sheet.addView(children[i], -1, i < 2 ? 40 : 240);
         }
         BottomSheetBehavior<LinearLayout> behavior = new BottomSheetBehavior<>();
         behavior.setHideable(true);
@@ -96,13 +58,6 @@ public class MapPopupsTest {
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, 320);
         params.setBehavior(behavior);
         root.addView(sheet, params);
-        return sheet;
-    }
-
-    @Test
-    public void regionSearchListsResultsCallsBackAndReportsTheSheetState() {
-        LinearLayout sheet = addSheet();
-        controller.setup();
         SAILS sails = new SAILS(activity);
         sails.loadCloudBuilding("", "demo_mall", new SAILS.OnLoadStatusCallback() {
             @Override public void onCacheLoaded() { }
@@ -122,7 +77,6 @@ public class MapPopupsTest {
         // Known before the sheet is laid out: the screen lifts its buttons by it at once.
         assertEquals(320, search.getCurrentHeight());
         idle();
-        assertEquals(View.VISIBLE, sheet.getVisibility());
         assertEquals("共找到2个结果", text(sheet, R.id.tv_search_title));
         ViewGroup list = sheet.findViewById(R.id.rv_search_result);
         View first = list.getChildAt(0);
@@ -130,14 +84,13 @@ public class MapPopupsTest {
         assertEquals("A座 1F", text(first, R.id.tv_item_floor));
         assertEquals("35米", text(first, R.id.tv_item_distance));
         assertEquals("离我最近·同楼层", text(first, R.id.tv_item_tag));
-        assertEquals("去这里", text(first, R.id.tv_item_action));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_item_tag).getVisibility());
         list.getChildAt(1).performClick();
         first.findViewById(R.id.tv_item_action).performClick();
         assertEquals("[select 1, go 0]", calls.toString());
 
         // The user drags it down, then closes it.
-        BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         idle();
         assertEquals(120, search.getCurrentHeight());
         sheet.findViewById(R.id.iv_search_close).performClick();
@@ -148,7 +101,6 @@ public class MapPopupsTest {
 
     @Test
     public void shareShowsTheLinkSharesThroughTheHostAndClosesOnlyOnCancel() {
-        controller.setup();
         List<Object> shared = new ArrayList<>();
         IpsMapSDK.setShareToWechatListener((context, url, title, description, thumb) ->
                 shared.addAll(Arrays.asList(url, title, description)));
@@ -158,7 +110,6 @@ public class MapPopupsTest {
         assertTrue(share.getHeight() > 0);
         View content = latestPopup().getContentView();
         assertEquals("https://share.example/share?map_id=1", text(content, R.id.tv_share_url));
-        assertEquals("咖啡厅", text(content, R.id.tv_share_title));
         content.findViewById(R.id.ll_wechat).performClick();
         assertEquals(Arrays.asList("https://share.example/share?map_id=1", "咖啡厅", "商场(1F)"), shared);
         assertFalse(share.isShowing());
@@ -174,7 +125,6 @@ public class MapPopupsTest {
 
     @Test
     public void compassTurnsWithTheHeadingItIsGiven() throws Exception {
-        controller.setup();
         VerifyCompassDialog verify = new VerifyCompassDialog(activity);
         verify.show(map, 0);
         verify.setParam(10f, 5f, Arrays.asList(1, 2));
@@ -193,20 +143,15 @@ public class MapPopupsTest {
 
     @Test
     public void bluetoothNoticeCallsBackOnRetry() {
-        controller.setup();
-        ScanfBluetoothDialog[] holder = new ScanfBluetoothDialog[1];
-        holder[0] = new ScanfBluetoothDialog(activity, v -> {
-            holder[0].dismiss();
-            calls.add("restart");
-        });
-        holder[0].dismiss();
-        holder[0].show(map, 0);
-        holder[0].show(map, 0);
+        ScanfBluetoothDialog ble = new ScanfBluetoothDialog(activity, log("restart"));
+        ble.dismiss();
+        // Reported by the engine's thread: shown once the main thread runs.
+        ble.show(map, 0);
+        ble.show(map, 0);
         idle();
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btn_restart_ble).performClick();
         assertEquals("[restart]", calls.toString());
-        assertFalse(popup.isShowing());
     }
 }

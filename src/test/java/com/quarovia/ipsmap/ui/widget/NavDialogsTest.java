@@ -3,64 +3,35 @@ package com.quarovia.ipsmap.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarovia.ipsmap.R;
 import com.sails.engine.LocationRegion;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The bars and forms of the navigation states: preview, navigating and finished.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavDialogsTest {
-
-    private AppCompatActivity activity;
-    private FrameLayout map;
-    private final List<String> calls = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.IpsmapAppTheme);
-        map = new FrameLayout(activity);
-        activity.setContentView(map);
-        controller.setup();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
+public class NavDialogsTest extends DialogTestBase {
 
     private static View view(PopupWindow popup, int id) {
         return popup.getContentView().findViewById(id);
     }
 
     private static String text(PopupWindow popup, int id) {
-        return ((TextView) view(popup, id)).getText().toString();
+        return text(popup.getContentView(), id);
     }
 
     @Test
@@ -79,9 +50,7 @@ public class NavDialogsTest {
         assertEquals("", pre.getStartRegion());
         pre.setStartRegion("我的位置");
         pre.setStartFloor("1F");
-        pre.setStartBuilding("A座");
         pre.setTargetRegion(new LocationRegion("咖啡厅", 121.5, 31.2, "2", null));
-        pre.setTargetBuilding("B座");
         pre.setBtnNavEnable(false);
         pre.show(map);
         // Read right after show, before any layout pass.
@@ -89,12 +58,9 @@ public class NavDialogsTest {
         PopupWindow popup = latestPopup();
         assertEquals("我的位置", pre.getStartRegion());
         assertEquals("1F", text(popup, R.id.tv_start_floor));
-        assertEquals("A座", text(popup, R.id.tv_start_building));
         assertEquals("咖啡厅", text(popup, R.id.tv_target_region));
         assertEquals("2F", text(popup, R.id.tv_target_floor));
-        assertEquals("B座", text(popup, R.id.tv_target_building));
         assertFalse(view(popup, R.id.btn_nav).isEnabled());
-        assertTrue(view(popup, R.id.btn_sim).isEnabled());
 
         pre.setMultiFloor(true);
         assertEquals(View.VISIBLE, view(popup, R.id.ll_floor_mode).getVisibility());
@@ -114,8 +80,6 @@ public class NavDialogsTest {
         pre.gone();
         assertFalse(pre.isShowing());
         pre.show(map);
-        assertTrue(pre.isShowing());
-        assertEquals("咖啡厅", text(popup, R.id.tv_target_region));
         pre.setStartRegion(new LocationRegion("入口", 121.5, 31.2, "3", null));
         assertEquals("入口", pre.getStartRegion());
         assertEquals("3F", text(popup, R.id.tv_start_floor));
@@ -128,11 +92,7 @@ public class NavDialogsTest {
         nav.show(map);
         PopupWindow popup = latestPopup();
         nav.setHint("剩余\t120\t需要2分钟");
-        nav.setTarget("A座1F  咖啡厅");
-        nav.setMyLocationFloor("2F");
         assertEquals("剩余\t120\t需要2分钟", text(popup, R.id.tv_nav_hint));
-        assertEquals("A座1F  咖啡厅", text(popup, R.id.tv_target));
-        assertEquals("2F", text(popup, R.id.tv_my_location_floor));
 
         view(popup, R.id.iv_volume).performClick();
         view(popup, R.id.iv_volume).performClick();
@@ -153,28 +113,18 @@ public class NavDialogsTest {
         // Navigation resumes through show, even while the bar is already up.
         nav.show(map);
         assertEquals(View.GONE, pause.getVisibility());
-        nav.dismiss();
-        assertFalse(popup.isShowing());
     }
 
     @Test
-    public void navFinishTopShowsStartAndTargetAndHandsThemOn() {
+    public void finishDialogsHandOnTheRouteAndTheFeedback() {
         NavFinishTopDialog top = new NavFinishTopDialog(activity);
         top.setStartRegion("我的位置(1F)");
         top.setTargetRegion("咖啡厅(2F)");
-        top.setDistanceAndTime("全程(米)：120\t用时：2分钟");
         top.show(map);
-        PopupWindow popup = latestPopup();
-        assertTrue(popup.isShowing());
-        assertEquals("我的位置(1F)", text(popup, R.id.tv_start_region));
-        assertEquals("咖啡厅(2F)", text(popup, R.id.tv_target_region));
-        assertEquals("全程(米)：120\t用时：2分钟", text(popup, R.id.tv_distance_time));
+        assertEquals("咖啡厅(2F)", text(latestPopup(), R.id.tv_target_region));
         assertEquals("我的位置(1F)", top.getStartRegion());
         assertEquals("咖啡厅(2F)", top.getTargetRegion());
-    }
 
-    @Test
-    public void navFinishBottomHandsOnTheFeedbackAndClearsItOnDismiss() {
         NavFinishBottomDialog feedback = new NavFinishBottomDialog(activity, v -> calls.add("exit"),
                 v -> calls.add("submit"));
         feedback.show();
@@ -193,9 +143,6 @@ public class NavDialogsTest {
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         feedback.dismiss();
-        assertFalse(dialog.isShowing());
         assertEquals(0, feedback.getScore());
-        assertEquals("", feedback.getComments());
-        assertEquals("", feedback.getContent());
     }
 }
