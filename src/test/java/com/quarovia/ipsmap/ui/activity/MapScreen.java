@@ -7,8 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quarovia.ipsmap.ServerTestSupport;
+import com.sails.engine.SAILS;
+import com.sails.engine.SAILSMapView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -67,8 +72,29 @@ public final class MapScreen {
         return activity;
     }
 
-    public static com.sails.engine.SAILS engine(IpsMapActivity activity) {
+    public static SAILS engine(IpsMapActivity activity) {
         return field(activity, "sails");
+    }
+
+    public static SAILSMapView mapView(IpsMapActivity activity) {
+        return field(activity, "sailsMapView");
+    }
+
+    /** Sets the stand-in's position fix and runs what it reports. */
+    public static void fix(IpsMapActivity activity, String floor, double longitude, double latitude) {
+        SAILS sails = engine(activity);
+        sails.setSimulationFloor(floor);
+        sails.setSimulationLongitude(longitude);
+        sails.setSimulationLatitude(latitude);
+        idle(100);
+    }
+
+    /** A finger tap at (x, y) in the view. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     /** A private field of the screen. */
