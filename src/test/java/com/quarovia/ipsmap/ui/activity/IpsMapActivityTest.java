@@ -80,7 +80,7 @@ public class IpsMapActivityTest {
     public void myPosition() throws Exception {
         IpsMapActivity activity = open();
         View hint = activity.findViewById(R.id.ll_signal_strength);
-        // The engine reports an update without a fix: the hint shows, and hides after 10 s.
+        // The engine reports an update without a fix: the no-fix hint shows.
         SAILS.OnLocationChangeEventListener listener = field(engine(activity), "locationListener");
         listener.OnLocationChange();
         assertEquals(View.VISIBLE, hint.getVisibility());
