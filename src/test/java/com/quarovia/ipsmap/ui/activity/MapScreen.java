@@ -57,8 +57,7 @@ public final class MapScreen {
     public static ActivityController<IpsMapActivity> open(String appKey, String mapId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quarovia.ipsmap.com.squareup.picasso");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServerTestSupport.initSdk(appKey);
         Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId);
         return Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
