@@ -28,6 +28,7 @@ import com.sails.engine.SAILSMapView;
 import com.sails.engine.core.model.GeoPoint;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpsMapActivityTest {
+
+    @After
+    public void tearDown() {
+        MapScreen.close();
+    }
 
     private static IpsMapActivity open() throws Exception {
         String[] seed = MapScreen.seed(new JSONObject());

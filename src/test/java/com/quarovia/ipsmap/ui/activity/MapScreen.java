@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class MapScreen {
 
+    private static ActivityController<IpsMapActivity> opened;
+
     private MapScreen() {
     }
 
@@ -60,7 +62,16 @@ public final class MapScreen {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServerTestSupport.initSdk(appKey);
         Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId);
-        return Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        opened = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        return opened;
+    }
+
+    /** Closes the screen last opened (its voice and engine are process-wide); call it @After. */
+    public static void close() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
     }
 
     /** Opens the screen and waits until the building is shown. */
