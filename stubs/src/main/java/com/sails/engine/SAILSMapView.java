@@ -16,7 +16,8 @@ import java.util.List;
  * Stands in for the indoor map engine's map view. It keeps the shown floor, mode, zoom, centre
  * and rotation, and turns a tap into the click listeners (map click, else the regions under the
  * tap on the shown floor, else "nothing"); a tap is placed with the centre in the middle of the
- * view, north up, at 256 * 2^zoom pixels per world. Nothing is drawn.
+ * view, north up, at 256 * 2^zoom pixels per world. A drag moves the centre with the finger,
+ * drops the centre lock and heading follow, and reports the move. Nothing is drawn.
  */
 public class SAILSMapView extends View {
     public static final int GENERAL = 0;
@@ -85,6 +86,9 @@ public class SAILSMapView extends View {
     private float rotationAngle;
     private float downX;
     private float downY;
+    private float lastX;
+    private float lastY;
+    private boolean dragging;
     private final MapViewPosition position = new MapViewPosition();
     private final PathRoutingManager routingManager = new PathRoutingManager(this);
     private final MarkerManager markerManager = new MarkerManager();
@@ -96,6 +100,7 @@ public class SAILSMapView extends View {
     private OnZoomChangedListener zoomChangedListener;
     private OnModeChangedListener modeChangedListener;
     private ViewChangedCallback viewChangedCallback;
+    private OnMoveListener moveListener;
 
     public SAILSMapView(Context context) {
         super(context);
@@ -259,8 +264,8 @@ public class SAILSMapView extends View {
         modeChangedListener = listener;
     }
 
-    /** Stored only: the map does not pan. */
     public void setOnMoveListener(OnMoveListener listener) {
+        moveListener = listener;
     }
 
     public void setViewChangedCallback(ViewChangedCallback callback) {
@@ -269,33 +274,55 @@ public class SAILSMapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-            downY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP
-                && Math.hypot(event.getX() - downX, event.getY() - downY) < 10 * ScreenDensity.density) {
-            tap((int) event.getX(), (int) event.getY());
+            downX = lastX = x;
+            downY = lastY = y;
+            dragging = false;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE
+                && (dragging || Math.hypot(x - downX, y - downY) >= 10 * ScreenDensity.density)) {
+            dragging = true;
+            GeoPoint centre = toGeoPoint(getWidth() / 2f - (x - lastX), getHeight() / 2f - (y - lastY));
+            if (centre != null) {
+                position.setCenter(centre);
+            }
+            setMode(mode & ~(LOCATION_CENTER_LOCK | FOLLOW_PHONE_HEADING));
+            if (moveListener != null) {
+                moveListener.onMove(x - lastX, y - lastY);
+            }
+            lastX = x;
+            lastY = y;
+        } else if (event.getAction() == MotionEvent.ACTION_UP && !dragging) {
+            tap((int) x, (int) y);
         }
         return true;
+    }
+
+    /** The point under view pixel (x, y), or null before anything is shown. */
+    private GeoPoint toGeoPoint(float x, float y) {
+        GeoPoint c = position.getCenter() != null ? position.getCenter() : sails.centre();
+        if (c == null) {
+            return null;
+        }
+        double zoom = position.getZoomLevel();
+        double world = 256 * Math.pow(2, zoom);
+        double px = MercatorProjection.longitudeToPixelX(c.longitude, zoom) + x - getWidth() / 2.0;
+        double py = MercatorProjection.latitudeToPixelY(c.latitude, zoom) + y - getHeight() / 2.0;
+        return new GeoPoint(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * py / world)))), px / world * 360 - 180);
     }
 
     private void tap(int x, int y) {
         if (mapClickListener != null && mapClickListener.onClick(x, y)) {
             return;
         }
-        GeoPoint c = position.getCenter() != null ? position.getCenter() : sails.centre();
-        if (c == null) {
+        GeoPoint point = toGeoPoint(x, y);
+        if (point == null) {
             return;
         }
-        double zoom = position.getZoomLevel();
-        double world = 256 * Math.pow(2, zoom);
-        double px = MercatorProjection.longitudeToPixelX(c.longitude, zoom) + x - getWidth() / 2.0;
-        double py = MercatorProjection.latitudeToPixelY(c.latitude, zoom) + y - getHeight() / 2.0;
-        double lng = px / world * 360 - 180;
-        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * py / world))));
         List<LocationRegion> regions = new ArrayList<>();
         for (LocationRegion r : sails.getLocationRegionList(getCurrentBrowseFloorName())) {
-            if (r.contains(lng, lat)) {
+            if (r.contains(point.longitude, point.latitude)) {
                 regions.add(r);
             }
         }
