@@ -196,7 +196,9 @@ public class MapNavigationTest {
         IpsMapActivity activity = open();
         SAILS sails = engine(activity);
         TextToSpeech tts = field(field(activity, "voiceManager"), "textToSpeech");
+        // The speech engine is ready; the voice manager lives on from screen to screen.
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        int before = shadowOf(tts).getSpokenTextList().size();
         fix(activity, "1", 121.47110, 31.23010);
         routeTo(activity, "2", 121.47030, 31.23050);
         press(activity, "navPreBottomDialog", R.id.btn_nav);
@@ -224,7 +226,7 @@ public class MapNavigationTest {
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, top.findViewById(R.id.ll_has_pic).getVisibility());
             assertEquals(i == 0 ? R.drawable.ic_arrow_red : R.drawable.ic_arrow_green, shadowOf(arrow.getDrawable()).getCreatedFromResId());
         }
-        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        List<String> spoken = shadowOf(tts).getSpokenTextList().subList(before, shadowOf(tts).getSpokenTextList().size());
         assertEquals(spoken.size(), new HashSet<>(spoken).size());
         assertTrue(spoken.containsAll(Arrays.asList("沿路线前进", "直行", "请乘电梯上二楼后沿路线前进", "14米后到达目的地")));
 
@@ -233,5 +235,119 @@ public class MapNavigationTest {
         assertEquals(6, status(activity));
         spoken = shadowOf(tts).getSpokenTextList();
         assertEquals(activity.getString(R.string.ipsmap_nav_reach_real), spoken.get(spoken.size() - 1));
+    }
+
+    @Test
+    public void simulatedNavigation() throws Exception {
+        IpsMapActivity activity = open();
+        SAILS sails = engine(activity);
+        fix(activity, "1", 121.47040, 31.23052);
+        routeTo(activity, "2", 121.47030, 31.23050);
+        press(activity, "navPreBottomDialog", R.id.btn_sim);
+        List<SAILS.GeoNode> walk = field(activity, "navGeoNodes");
+        boolean paused = false;
+        for (int i = 0; i < 1000 && status(activity) == 4; i++) {
+            if (!paused && walk.size() > 1 && walk.get(0).floornumber != walk.get(1).floornumber) {
+                // At the lift the walk waits 3 s before going on upstairs.
+                int nodes = walk.size();
+                tick(activity);
+                idle(2700);
+                assertEquals(nodes, walk.size());
+                idle(300);
+                assertTrue(walk.size() < nodes);
+                paused = true;
+            }
+            tick(activity);
+        }
+        assertTrue(paused);
+        assertEquals(6, status(activity));
+        assertEquals("2", sails.getFloor());
+    }
+
+    @Test
+    public void panningCountsDownBackToPosition() throws Exception {
+        IpsMapActivity activity = open();
+        fix(activity, "1", 121.47060, 31.23020);
+        routeTo(activity, "1", 121.47100, 31.23060);
+        press(activity, "navPreBottomDialog", R.id.btn_nav);
+        SAILSMapView map = mapView(activity);
+        assertTrue(map.isCenterLock());
+
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 160, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 160, 0));
+        assertEquals(5, status(activity));
+        View bottom = dialog(activity, "navBottomDialog");
+        MapScreen.waitFor(() -> bottom.findViewById(R.id.ll_pause).getVisibility() == View.VISIBLE);
+        assertEquals("5秒后继续", text(bottom, R.id.tv_countdown));
+        MapScreen.waitFor(() -> status(activity) == 4);
+        assertTrue(map.isCenterLock());
+        assertEquals(View.GONE, bottom.findViewById(R.id.ll_pause).getVisibility());
+    }
+
+    @Test
+    public void finishSavesRating() throws Exception {
+        String[] seed = MapScreen.seed(new JSONObject());
+        IpsMapActivity activity = MapScreen.openLoaded(seed[0], seed[1]);
+        fix(activity, "1", 121.47060, 31.23030);
+        routeTo(activity, "1", 121.47060, 31.23040);
+        press(activity, "navPreBottomDialog", R.id.btn_nav);
+        fix(activity, "1", 121.47060, 31.23038);
+        idle(1000);
+        assertEquals(6, status(activity));
+        View top = dialog(activity, "navFinishTopDialog");
+        assertEquals("我的位置    示例购物中心(1F)", text(top, R.id.tv_start_region));
+        assertEquals("服务台    示例购物中心(1F)", text(top, R.id.tv_target_region));
+        assertTrue(text(top, R.id.tv_distance_time).startsWith(activity.getString(R.string.ipsmap_distance) + "11\t"));
+
+        View form = dialog(activity, "navFinishBottomDialog");
+        ((RatingBar) form.findViewById(R.id.rating_bar)).setRating(4);
+        ((CheckBox) form.findViewById(R.id.cb_comment_1)).setChecked(true);
+        ((EditText) form.findViewById(R.id.et_content)).setText("很方便");
+        form.findViewById(R.id.btn_submit).performClick();
+        MapScreen.waitFor(() -> activity.getString(R.string.ipsmap_upload_feedback_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, status(activity));
+        JSONObject row = feedback(seed[1]).getJSONObject(0);
+        assertEquals(4, row.getInt("score"));
+        assertEquals(text(form, R.id.cb_comment_1), row.getString("comments"));
+        assertEquals("很方便", row.getString("content"));
+        assertEquals("服务台    示例购物中心(1F)", row.getString("targetName"));
+        assertFalse(row.getBoolean("isSimulation"));
+
+        // A simulated run, left without rating: saved all the same, with no message.
+        fix(activity, "1", 121.47060, 31.23036);
+        routeTo(activity, "1", 121.47060, 31.23040);
+        press(activity, "navPreBottomDialog", R.id.btn_sim);
+        for (int i = 0; i < 100 && status(activity) == 4; i++) {
+            tick(activity);
+        }
+        assertEquals(6, status(activity));
+        ShadowToast.reset();
+        press(activity, "navFinishBottomDialog", R.id.btn_exit);
+        MapScreen.waitFor(() -> feedbackCount(seed[1]) == 2);
+        idle(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(feedback(seed[1]).getJSONObject(1).getBoolean("isSimulation"));
+    }
+
+    private static int feedbackCount(String mapId) {
+        try {
+            return feedback(mapId).length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The project's FeedBack rows, oldest first, read with the master key. */
+    private static JSONArray feedback(String mapId) throws Exception {
+        String where = new JSONObject().put("project", ServerTestSupport.pointer("MappingProject", mapId)).toString();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/classes/FeedBack?order=createdAt&where="
+                + URLEncoder.encode(where, "UTF-8")).openConnection();
+        connection.setRequestProperty("X-Parse-Application-Id", "ipsmap");
+        connection.setRequestProperty("X-Parse-Master-Key", "ipsmap-master");
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results");
+        }
     }
 }
