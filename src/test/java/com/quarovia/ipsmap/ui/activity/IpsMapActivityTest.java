@@ -28,6 +28,7 @@ import com.sails.engine.SAILSMapView;
 import com.sails.engine.core.model.GeoPoint;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpsMapActivityTest {
+
+    @After
+    public void tearDown() {
+        MapScreen.close();
+    }
 
     private static IpsMapActivity open() throws Exception {
         String[] seed = MapScreen.seed(new JSONObject());
@@ -80,7 +86,7 @@ public class IpsMapActivityTest {
     public void myPosition() throws Exception {
         IpsMapActivity activity = open();
         View hint = activity.findViewById(R.id.ll_signal_strength);
-        // The engine reports an update without a fix: the hint shows, and hides after 10 s.
+        // The engine reports an update without a fix: the no-fix hint shows.
         SAILS.OnLocationChangeEventListener listener = field(engine(activity), "locationListener");
         listener.OnLocationChange();
         assertEquals(View.VISIBLE, hint.getVisibility());

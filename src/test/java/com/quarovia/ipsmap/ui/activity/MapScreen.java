@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class MapScreen {
 
+    private static ActivityController<IpsMapActivity> opened;
+
     private MapScreen() {
     }
 
@@ -57,11 +59,19 @@ public final class MapScreen {
     public static ActivityController<IpsMapActivity> open(String appKey, String mapId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quarovia.ipsmap.com.squareup.picasso");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServerTestSupport.initSdk(appKey);
         Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId);
-        return Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        opened = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        return opened;
+    }
+
+    /** Closes the screen last opened (its voice and engine are process-wide); call it @After. */
+    public static void close() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
     }
 
     /** Opens the screen and waits until the building is shown. */
