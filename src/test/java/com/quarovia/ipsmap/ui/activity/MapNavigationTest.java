@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,9 +42,11 @@ import com.sails.engine.overlay.TextOverlay;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
 
 /**
  * Voice search, route planning, navigation (real and simulated) and its rating on the map screen,
@@ -64,6 +68,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapNavigationTest {
+
+    @After
+    public void closeScreen() {
+        MapScreen.close();
+    }
 
     private static IpsMapActivity open() throws Exception {
         String[] seed = MapScreen.seed(new JSONObject());
@@ -102,6 +111,10 @@ public class MapNavigationTest {
         return ((PathRoutingManager) field(activity, "pathRoutingManager")).getCurrentAllPathNodes();
     }
 
+    private static void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
     /** One tick of the simulation timer (message 2 every 100 ms). */
     private static void tick(IpsMapActivity activity) {
         ((Handler) field(activity, "mHandler")).sendEmptyMessage(2);
@@ -131,6 +144,7 @@ public class MapNavigationTest {
 
     /** Taps the voice search button and has the recogniser hear the words. */
     private static void say(IpsMapActivity activity, String words) {
+        grant(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.iv_search).performClick();
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(recognizer).getLastRecognizerIntent().getAction());
@@ -202,6 +216,7 @@ public class MapNavigationTest {
         fix(activity, "1", 121.47110, 31.23010);
         routeTo(activity, "2", 121.47030, 31.23050);
         press(activity, "navPreBottomDialog", R.id.btn_nav);
+        grant(Manifest.permission.CAMERA);
         activity.findViewById(R.id.iv_camera_close).performClick();
         List<SAILS.GeoNode> route = route(activity);
         View top = dialog(activity, "navTopDialog");
@@ -284,6 +299,8 @@ public class MapNavigationTest {
         MapScreen.waitFor(() -> status(activity) == 4);
         assertTrue(map.isCenterLock());
         assertEquals(View.GONE, bottom.findViewById(R.id.ll_pause).getVisibility());
+        // The timer would stop itself on its next tick; closing the screen does not stop it.
+        ((Timer) field(activity, "timerCenterLock")).cancel();
     }
 
     @Test
