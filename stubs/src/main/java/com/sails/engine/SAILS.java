@@ -23,8 +23,10 @@ import java.util.List;
  * Stands in for the indoor map engine. A building is read from the class-path resource
  * {@code sails/<buildingId>.json} (floors bottom to top, buildings with bounds, regions; see
  * sails/demo_mall.json). Floors, regions, building look-ups, distances, bearings and routes are
- * computed from it; the position fix is what the simulation setters set. Beacons, GPS, signal
- * replay and compass calibration are no-ops. Every callback is posted to the main thread.
+ * computed from it; the position fix is what the simulation setters set. Beacons and GPS are
+ * no-ops; the Bluetooth-failure and compass-calibration callbacks are only kept (a test calls the
+ * kept one as the engine would), and signal replay only keeps the loaded records and the
+ * player's state. Every callback is posted to the main thread.
  */
 public class SAILS {
     private static final double EARTH_RADIUS = 6371008.8;
@@ -99,6 +101,12 @@ public class SAILS {
     private String dispatchedFloor = "";
     private OnLocationChangeEventListener locationListener;
     private OnFloorChangeListener floorListener;
+    private BLEScanFailCallback bleScanFailCallback;
+    private NeedMagneticCalibrationCallback calibrationCallback;
+    /** Signal replay: the loaded records, the player's state and the last position sought. */
+    private List<?> lspRecords;
+    private String lspState = "";
+    private int lspPercentage;
 
     public SAILS(Context context) {
     }
@@ -476,15 +484,17 @@ public class SAILS {
         floorListener = listener;
     }
 
-    // ---- no-ops: beacons, GPS, calibration, signal replay ----
+    // ---- no-ops: beacons, GPS; kept only: calibration, signal replay ----
 
     public void setSignalStatusChangeCallback(SignalStatusChangeCallback callback) {
     }
 
     public void setBLEScanFailCallback(BLEScanFailCallback callback) {
+        bleScanFailCallback = callback;
     }
 
     public void setMagneticCalibrationCallback(NeedMagneticCalibrationCallback callback) {
+        calibrationCallback = callback;
     }
 
     /** Restarts nothing; the callback is posted. */
@@ -511,20 +521,26 @@ public class SAILS {
     }
 
     public void LSPLoad(List<?> paths) {
+        lspRecords = paths;
+        lspState = "loaded";
     }
 
     public void LSPSetListener(LocationSignalPlayerListener listener) {
     }
 
     public void LSPPlay() {
+        lspState = "playing";
     }
 
     public void LSPPause() {
+        lspState = "paused";
     }
 
     public void LSPStop() {
+        lspState = "stopped";
     }
 
     public void LSPSetPercentage(int percentage) {
+        lspPercentage = percentage;
     }
 }

@@ -59,6 +59,8 @@ public class LocationShareItem extends BaseRecyclerItem<LocationRegionData> {
         ((TextView) itemView.findViewById(R.id.tv_floor)).setText(IpsUtils.getFloorDescription(sails, data.getFloorName()));
         itemView.setSelected(data.isSelected());
         itemView.setOnClickListener(v -> {
+            // Read before the refresh below, which leaves the position unknown until the next layout.
+            int position = holder.getAdapterPosition();
             BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) holder.getBindingAdapter();
             for (Object member : adapter.getData()) {
                 if (member != null) {
@@ -67,7 +69,7 @@ public class LocationShareItem extends BaseRecyclerItem<LocationRegionData> {
             }
             adapter.notifyDataSetChanged();
             if (onItemClickListener != null) {
-                onItemClickListener.onClick(holder.getAdapterPosition());
+                onItemClickListener.onClick(position);
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,5 +121,19 @@ public final class MapScreen {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** As open and openLoaded, with the link's extras besides map_id; returns the controller. */
+    public static ActivityController<IpsMapActivity> openWith(String appKey, String mapId, Bundle extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quarovia.ipsmap.com.squareup.picasso");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ServerTestSupport.initSdk(appKey);
+        Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId).putExtras(extras);
+        ActivityController<IpsMapActivity> controller = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        IpsMapActivity activity = controller.get();
+        waitFor(() -> engine(activity) != null && !engine(activity).getFloorNameList().isEmpty());
+        idle(500);
+        return controller;
     }
 }
