@@ -484,7 +484,7 @@ public class SAILS {
         floorListener = listener;
     }
 
-    // ---- no-ops: beacons, GPS; kept only: calibration, signal replay ----
+    // ---- no-ops: beacons, GPS; kept only: Bluetooth failure, calibration, signal replay ----
 
     public void setSignalStatusChangeCallback(SignalStatusChangeCallback callback) {
     }
