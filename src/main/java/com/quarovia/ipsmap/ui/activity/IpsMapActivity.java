@@ -2314,6 +2314,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 if (navStatus == 3) {// 预导航
                     totalDistance = distance;
                     totalTime = IpsUtils.getDistanceTime(distance);
+                    navPreBottomDialog.setDistanceAndTime(getString(R.string.ipsmap_distance) + totalDistance + "\t" + getString(R.string.ipsmap_need_time) + totalTime);
                 } else if (navStatus == 4 || navStatus == 5) {// 导航中
                     currentDistance = distance;
                     // currentDistance is already stored when this returns, but none of the hints,

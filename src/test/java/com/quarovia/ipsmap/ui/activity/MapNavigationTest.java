@@ -166,6 +166,8 @@ public class MapNavigationTest {
         assertEquals("2F", text(preview, R.id.tv_start_floor));
         assertEquals("书店", text(preview, R.id.tv_target_region));
         assertEquals("1F", text(preview, R.id.tv_target_floor));
+        idle(1100);
+        assertTrue(text(preview, R.id.tv_distance_time).matches("全程\\(米\\)：\\d+\t需要\\d+.*"));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_floor_mode).getVisibility());
         assertTrue(preview.findViewById(R.id.tv_mode_elevator).isSelected());
         // The floor-switch point on the shown floor 1 offers floor 2's part of the route.
