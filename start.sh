@@ -5,5 +5,5 @@ set -euo pipefail
 cd "$(dirname "$0")"
 bash server/ci.sh start
 node server/seed.js
-mvn -o -q -B test -Dtest=MapScreenLauncher -DfailIfNoTests=false -Dsurefire.failIfNoSpecifiedTests=false
+mvn -q -B test -Dtest=MapScreenLauncher -DfailIfNoTests=false -Dsurefire.failIfNoSpecifiedTests=false
 echo "screenshot: target/ipsmap-screen.png"
