@@ -589,8 +589,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private static class CenterLockTimerTask extends TimerTask {
         @Override
         public void run() {
-            // mHandler is used without a null check here, unlike in the other two tasks.
-            mHandler.sendEmptyMessage(1);
+            if (mHandler != null) {
+                mHandler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -2314,7 +2315,6 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 if (navStatus == 3) {// 预导航
                     totalDistance = distance;
                     totalTime = IpsUtils.getDistanceTime(distance);
-                    navPreBottomDialog.setDistanceAndTime(getString(R.string.ipsmap_distance) + totalDistance + "\t" + getString(R.string.ipsmap_need_time) + totalTime);
                 } else if (navStatus == 4 || navStatus == 5) {// 导航中
                     currentDistance = distance;
                     // currentDistance is already stored when this returns, but none of the hints,
@@ -4237,8 +4237,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         });
 
 
-        // The debug overlay starts hidden.
-        flLSR.setVisibility(View.GONE);
+        // The debug overlay shows (as its tab) only when the SDK's debug switch is on.
+        flLSR.setVisibility(IpsLocationSDK.debug ? View.VISIBLE : View.GONE);
 
         sbPlayProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -4888,6 +4888,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             progressDialogRestartBle = null;
         }
 
+        // The re-lock countdown would otherwise tick on into the next map screen's handler.
+        cancelCenterLockTimerTask();
         // Pending handler messages are dropped first so none of them lands after the engine and
         // views below are released.
         if (null != mHandler) {

@@ -31,7 +31,6 @@ public class NavPreBottomDialog {
     private TextView tvTargetRegion;
     private TextView tvTargetFloor;
     private TextView tvTargetBuilding;
-    private TextView tvDistanceTime;
     private TextView tvEscalatorFirst;
     private LinearLayout llFloorMode;
     private TextView tvModeEscalator;
@@ -49,7 +48,6 @@ public class NavPreBottomDialog {
         tvTargetRegion = (TextView) contentView.findViewById(R.id.tv_target_region);
         tvTargetFloor = (TextView) contentView.findViewById(R.id.tv_target_floor);
         tvTargetBuilding = (TextView) contentView.findViewById(R.id.tv_target_building);
-        tvDistanceTime = (TextView) contentView.findViewById(R.id.tv_distance_time);
         tvEscalatorFirst = (TextView) contentView.findViewById(R.id.tv_escalator_first);
         llFloorMode = (LinearLayout) contentView.findViewById(R.id.ll_floor_mode);
         tvModeEscalator = (TextView) contentView.findViewById(R.id.tv_mode_escalator);
@@ -127,13 +125,6 @@ public class NavPreBottomDialog {
      */
     public void setBtnNavEnable(boolean enable) {
         btnNav.setEnabled(enable);
-    }
-
-    /**
-     * The planned route's length and walking time, as the screen words them.
-     */
-    public void setDistanceAndTime(String text) {
-        tvDistanceTime.setText(text);
     }
 
     public void setStartRegion(String name) {

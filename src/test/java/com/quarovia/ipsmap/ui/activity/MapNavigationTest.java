@@ -7,6 +7,7 @@ import static com.quarovia.ipsmap.ui.activity.MapScreen.idle;
 import static com.quarovia.ipsmap.ui.activity.MapScreen.mapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Voice search, route planning, navigation (real and simulated) and its rating on the map screen,
@@ -166,8 +169,6 @@ public class MapNavigationTest {
         assertEquals("2F", text(preview, R.id.tv_start_floor));
         assertEquals("书店", text(preview, R.id.tv_target_region));
         assertEquals("1F", text(preview, R.id.tv_target_floor));
-        idle(1100);
-        assertTrue(text(preview, R.id.tv_distance_time).matches("全程\\(米\\)：\\d+\t需要\\d+.*"));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_floor_mode).getVisibility());
         assertTrue(preview.findViewById(R.id.tv_mode_elevator).isSelected());
         // The floor-switch point on the shown floor 1 offers floor 2's part of the route.
@@ -290,10 +291,7 @@ public class MapNavigationTest {
         SAILSMapView map = mapView(activity);
         assertTrue(map.isCenterLock());
 
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 160, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 160, 0));
+        drag(map);
         assertEquals(5, status(activity));
         View bottom = dialog(activity, "navBottomDialog");
         MapScreen.waitFor(() -> bottom.findViewById(R.id.ll_pause).getVisibility() == View.VISIBLE);
@@ -301,8 +299,33 @@ public class MapNavigationTest {
         MapScreen.waitFor(() -> status(activity) == 4);
         assertTrue(map.isCenterLock());
         assertEquals(View.GONE, bottom.findViewById(R.id.ll_pause).getVisibility());
-        // The timer would stop itself on its next tick; closing the screen does not stop it.
-        ((Timer) field(activity, "timerCenterLock")).cancel();
+
+        // Leaving the screen during a countdown stops it; a tick already under way finds no handler.
+        drag(map);
+        MapScreen.waitFor(() -> bottom.findViewById(R.id.ll_pause).getVisibility() == View.VISIBLE);
+        Timer countdown = field(activity, "timerCenterLock");
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            MapScreen.close();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[]", thrown.toString());
+        assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    private static void drag(SAILSMapView map) {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 160, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 160, 0));
     }
 
     @Test

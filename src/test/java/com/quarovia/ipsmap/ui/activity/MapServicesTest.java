@@ -28,6 +28,7 @@ import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ServerTestSupport;
 import com.quarovia.ipsmap.model.bean.CarCheckData;
 import com.quarovia.ipsmap.ui.widget.ProgressDialog;
+import com.quarovia.location.ipsmap.IpsLocationSDK;
 import com.quarovia.location.ipsmap.utils.SpUtils;
 import com.sails.engine.LocationRegion;
 import com.sails.engine.SAILS;
@@ -71,6 +72,7 @@ public class MapServicesTest {
     @After
     public void tearDown() {
         IpsMapSDK.showVerifyCompassView = false;
+        IpsLocationSDK.debug = false;
     }
 
     private static boolean showing(Object popup) {
@@ -159,11 +161,16 @@ public class MapServicesTest {
         String name = "录制" + mapId;
         ServerTestSupport.create("AndroidLSR", new JSONObject().put("name", name).put("buildingId", "demo_mall")
                 .put("file", new JSONObject().put("__type", "File").put("name", upload("lsr.json", "[{\"t\":0},{\"t\":1}]"))));
+        // The panel is hidden unless the host turns on the SDK's debug switch; then it starts as its tab.
+        assertEquals(View.GONE, screen.get().findViewById(R.id.fl_LSR).getVisibility());
+        screen.pause().stop().destroy();
+        IpsLocationSDK.debug = true;
+        screen = MapScreen.openWith(appKey, mapId, new Bundle());
         IpsMapActivity activity = screen.get();
         SAILS sails = engine(activity);
-        // Nothing on the screen shows the debug panel (a debug build's switch is not in the code).
-        activity.findViewById(R.id.fl_LSR).setVisibility(View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_LSR).getVisibility());
         activity.findViewById(R.id.tv_debug_helper).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_set_param).getVisibility());
         TextView select = activity.findViewById(R.id.tv_select_content);
         select.performClick();
         // The building's recordings, newest first; one picked is downloaded and loaded.
