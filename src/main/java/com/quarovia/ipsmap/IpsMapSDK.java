@@ -27,7 +27,7 @@ import bolts.Task;
  * {@code com.parse.APPLICATION_ID} and {@code com.parse.CLIENT_KEY}; without them the SDK uses the
  * Parse Server on loopback (server/ci.sh).
  */
-public final class IpsMapSDK {
+public class IpsMapSDK {
 
     /** The host's application context; null until init. */
     public static Context context;
@@ -52,9 +52,6 @@ public final class IpsMapSDK {
      */
     public interface OnShareToWechatListener {
         void shareToWechat(Context context, String url, String title, String description, Bitmap thumb);
-    }
-
-    private IpsMapSDK() {
     }
 
     /**

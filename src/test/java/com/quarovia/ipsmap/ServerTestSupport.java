@@ -22,14 +22,11 @@ import java.util.function.BooleanSupplier;
  * Tests against the data server that server/ci.sh starts (its default settings): the SDK's init,
  * rows made with the master key, and waits for main-looper callbacks.
  */
-public final class ServerTestSupport {
+public class ServerTestSupport {
 
     private static final String SERVER = "http://127.0.0.1:1337/parse/";
     private static final String APP_ID = "ipsmap";
     private static final String MASTER_KEY = "ipsmap-master";
-
-    private ServerTestSupport() {
-    }
 
     /** IpsMapSDK.init with the test's application; returns once the App row (objectId appKey) is looked up. */
     public static void initSdk(String appKey) throws InterruptedException {

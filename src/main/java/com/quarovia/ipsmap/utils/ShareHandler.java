@@ -17,9 +17,6 @@ public class ShareHandler {
     private static final String PACKAGE_WECHAT = "com.tencent.mm";
     private static final String PACKAGE_QQ = "com.tencent.mobileqq";
 
-    private ShareHandler() {
-    }
-
     /**
      * Plain-text share to WeChat; appName goes in as the subject.
      */

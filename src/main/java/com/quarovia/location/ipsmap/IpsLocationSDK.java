@@ -18,6 +18,4 @@ public class IpsLocationSDK {
     /** When true, projects marked isDebug are listed too. */
     public static boolean debug;
 
-    private IpsLocationSDK() {
-    }
 }

@@ -2784,6 +2784,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         sails.setGPSOffset(new GeoPoint(project.getGpsoffsetLat(), project.getGpsoffsetLon()));
       }
     }
+    // The search screen shows floor descriptions from this engine.
+    DataHolder.getInstance().setSails(sails);
     // Runs on every call, in both branches and even when sails is null, so the region list is
     // reloaded off the UI thread.
     new Thread(new Runnable() {
@@ -4927,6 +4929,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         }
 
         DataHolder.getInstance().clearLocationRegions();
+        DataHolder.getInstance().setSails(null);
         flMap.removeAllViews();
 
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.adapter.BaseRecyclerItem;
+import com.quarovia.location.ipsmap.model.bean.DataHolder;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionTagData;
+import com.quarovia.location.ipsmap.utils.IpsUtils;
 
 /**
  * Row of a recommended place: its name and floor; a click hands over the place.
@@ -38,7 +40,7 @@ public class RegionTagDataItem extends BaseRecyclerItem<LocationRegionTagData> {
     @Override
     public void onBind(RecyclerView.ViewHolder holder, LocationRegionTagData data) {
         ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(data.getName());
-        ((TextView) holder.itemView.findViewById(R.id.tv_floor)).setText(data.getFloorName());
+        ((TextView) holder.itemView.findViewById(R.id.tv_floor)).setText(IpsUtils.getFloorDescription(DataHolder.getInstance().getSails(), data.getFloorName()));
         holder.itemView.setOnClickListener(v -> listener.onClick(data));
     }
 }

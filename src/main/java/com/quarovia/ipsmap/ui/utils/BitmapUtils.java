@@ -13,9 +13,6 @@ import com.quarovia.location.ipsmap.utils.DensityUtils;
  */
 public class BitmapUtils {
 
-    private BitmapUtils() {
-    }
-
     /**
      * The drawable's own bitmap, or the drawable drawn into a new one of its intrinsic size (a 24 dp
      * square when it has none).

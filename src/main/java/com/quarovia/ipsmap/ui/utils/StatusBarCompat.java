@@ -9,9 +9,6 @@ import android.view.WindowManager;
  */
 public class StatusBarCompat {
 
-    private StatusBarCompat() {
-    }
-
     /**
      * @param color a colour value (ARGB), not a resource id
      */

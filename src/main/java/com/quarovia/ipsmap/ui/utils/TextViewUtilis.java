@@ -12,9 +12,6 @@ import androidx.core.content.ContextCompat;
  */
 public class TextViewUtilis {
 
-    private TextViewUtilis() {
-    }
-
     /**
      * Returns the text with the characters from start (inclusive) to end (exclusive) in the colour
      * of the resource colorRes.

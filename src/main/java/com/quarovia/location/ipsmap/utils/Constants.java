@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class Constants {
 
-    private Constants() {
-    }
-
     /** The host app's label. */
     public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();

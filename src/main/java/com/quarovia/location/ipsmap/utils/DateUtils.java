@@ -7,9 +7,6 @@ import java.util.Date;
  */
 public class DateUtils {
 
-    private DateUtils() {
-    }
-
     /**
      * Whole minutes from {@code earlier} to {@code later} ({@code later - earlier}); a missing date
      * gives Long.MAX_VALUE, so a friend without an update time counts as offline.

@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
  */
 public class DensityUtils {
 
-    private DensityUtils() {
-    }
-
     /** dp to pixels, rounded: a 1080 px screen at density 3 gives dp2px(240) = 720. */
     public static int dp2px(Context context, float dp) {
         return (int) (dp * metrics(context).density + 0.5f);

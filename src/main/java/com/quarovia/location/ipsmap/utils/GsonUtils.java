@@ -9,9 +9,6 @@ public class GsonUtils {
 
     private static final Gson GSON = new Gson();
 
-    private GsonUtils() {
-    }
-
     public static <T> T fromJson(String json, Class<T> cls) {
         return GSON.fromJson(json, cls);
     }

@@ -26,9 +26,6 @@ public class IpsUtils {
     private static final double WALK_SPEED = 1.2;
     private static final Random RANDOM = new SecureRandom();
 
-    private IpsUtils() {
-    }
-
     /**
      * The floor's label (e.g. "B1" for "-1") from the engine's floor table; "" when the engine,
      * the floor or its label is missing.

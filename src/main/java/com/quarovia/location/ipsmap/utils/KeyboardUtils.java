@@ -10,9 +10,6 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeyboardUtils {
 
-    private KeyboardUtils() {
-    }
-
     /**
      * Focuses the view and shows the keyboard for it. Callers run this before their dialog is
      * shown, so the request is posted: a view runs posted work once it is attached.

@@ -7,9 +7,6 @@ import android.util.Log;
  */
 public class L {
 
-    private L() {
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

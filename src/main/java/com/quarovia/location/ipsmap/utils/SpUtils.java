@@ -17,9 +17,6 @@ public class SpUtils {
     private static final String CAR_CHECK = "car_check_";
     private static final String GUIDE_WHITE_LIST = "guide_white_list";
 
-    private SpUtils() {
-    }
-
     static SharedPreferences sp(Context context) {
         return context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }

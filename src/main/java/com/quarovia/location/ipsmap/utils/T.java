@@ -15,9 +15,6 @@ public class T {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    private T() {
-    }
-
     public static void showShort(int resId) {
         show(text(resId), Toast.LENGTH_SHORT);
     }

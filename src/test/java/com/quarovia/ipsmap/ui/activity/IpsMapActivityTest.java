@@ -8,11 +8,14 @@ import static com.quarovia.ipsmap.ui.activity.MapScreen.mapView;
 import static com.quarovia.ipsmap.ui.activity.MapScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarovia.ipsmap.R;
+import com.quarovia.ipsmap.ServerTestSupport;
 import com.quarovia.ipsmap.ui.widget.NavPreBottomDialog;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.sails.engine.LocationRegion;
@@ -31,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +77,20 @@ public class IpsMapActivityTest {
         assertEquals("示例购物中心", text(activity.getWindow().getDecorView(), R.id.tv_title));
         assertEquals("1", mapView(activity).getCurrentBrowseFloorName());
         assertEquals(Arrays.asList("2F", "1F", "-1F"), field(field(activity, "wheelPicker"), "data"));
+    }
+
+    @Test
+    public void locationIsAskedForBeforeTheMapLoads() throws Exception {
+        String[] seed = MapScreen.seed(new JSONObject());
+        IpsMapActivity activity = MapScreen.open(seed[0], seed[1]).get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity screen = shadowOf(activity);
+        MapScreen.waitFor(() -> screen.getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = screen.getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertNull(engine(activity));
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        MapScreen.waitFor(() -> engine(activity) != null && !engine(activity).getFloorNameList().isEmpty());
     }
 
     @Test
@@ -167,6 +187,13 @@ public class IpsMapActivityTest {
         click(activity, R.id.et_search);
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IpsSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        // The search screen's recommended places show the map's floor descriptions.
+        ServerTestSupport.create("RegionTag", new JSONObject().put("name", "服务台").put("floorName", "1")
+                .put("project", ServerTestSupport.pointer("MappingProject", search.intent.getStringExtra("project_id"))));
+        IpsSearchActivity searchScreen = Robolectric.buildActivity(IpsSearchActivity.class, search.intent).setup().get();
+        RecyclerView tags = searchScreen.getSupportFragmentManager().findFragmentByTag("genre").getView().findViewById(R.id.recyclerView);
+        MapScreen.waitFor(() -> tags.getChildCount() == 1);
+        assertEquals("1F", text(tags.getChildAt(0), R.id.tv_floor));
 
         // Near the café on floor 1, the results come back far to near.
         fix(activity, "1", 121.47030, 31.23020);

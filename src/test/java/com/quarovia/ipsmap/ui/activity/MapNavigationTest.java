@@ -7,6 +7,8 @@ import static com.quarovia.ipsmap.ui.activity.MapScreen.idle;
 import static com.quarovia.ipsmap.ui.activity.MapScreen.mapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +138,23 @@ public class MapNavigationTest {
         IpsMapActivity activity = MapScreen.openLoaded(seed[0], seed[1]);
         IpsMapSDK.showVoice = false;
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_search).getVisibility());
+
+        // Without the microphone the button asks for it; only a full grant starts listening.
+        activity.findViewById(R.id.iv_search).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(before, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle(100);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotSame(before, recognizer);
+        // Nothing heard: the search field is cleared.
+        ((EditText) activity.findViewById(R.id.et_search)).setText("书店");
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        idle(100);
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.et_search));
 
         say(activity, "书店");
         RecyclerView rows = activity.findViewById(R.id.rv_search_result);

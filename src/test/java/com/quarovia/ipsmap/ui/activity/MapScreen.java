@@ -30,12 +30,9 @@ import java.util.function.BooleanSupplier;
  * Opens the map screen as a host app does, on a project in the data server (server/ci.sh) whose
  * building is the engine stand-in's sample "demo_mall", and waits for its work.
  */
-public final class MapScreen {
+public class MapScreen {
 
     private static ActivityController<IpsMapActivity> opened;
-
-    private MapScreen() {
-    }
 
     /**
      * Makes a visible project of the sample building (plus the given fields) and an App that may

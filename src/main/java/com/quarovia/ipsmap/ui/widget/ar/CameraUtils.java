@@ -25,9 +25,6 @@ public class CameraUtils {
     // startPreview was called and no stopPreview since.
     private static boolean previewWanted;
 
-    private CameraUtils() {
-    }
-
     /**
      * Works out the preview rotation for the activity's display from the back camera's mounting.
      * It only reads the camera info, so it needs no CAMERA permission.

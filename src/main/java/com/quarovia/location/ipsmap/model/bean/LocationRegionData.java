@@ -187,10 +187,6 @@ public class LocationRegionData implements Parcelable, Serializable {
         this.updatedAt = updatedAt;
     }
 
-    public Date getCreateAt() {
-        return createAt;
-    }
-
     public void setCreateAt(Date createAt) {
         this.createAt = createAt;
     }
