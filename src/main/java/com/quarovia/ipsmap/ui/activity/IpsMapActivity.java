@@ -741,6 +741,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private void initSails() {
         // set sails
         sails = new SAILS(IpsMapSDK.context);
+        // The search screen shows floor descriptions from this engine.
+        DataHolder.getInstance().setSails(sails);
         sails.setServerURL("https://cloud.indoor-maps.example");
         // This is a static field, so the setting applies to every LocationRegion in the process.
         LocationRegion.FONT_LANGUAGE = 0;
@@ -2784,8 +2786,6 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         sails.setGPSOffset(new GeoPoint(project.getGpsoffsetLat(), project.getGpsoffsetLon()));
       }
     }
-    // The search screen shows floor descriptions from this engine.
-    DataHolder.getInstance().setSails(sails);
     // Runs on every call, in both branches and even when sails is null, so the region list is
     // reloaded off the UI thread.
     new Thread(new Runnable() {
