@@ -12,10 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +81,7 @@ public class IpsMapActivityTest {
     @Test
     public void locationIsAskedForBeforeTheMapLoads() throws Exception {
         String[] seed = MapScreen.seed(new JSONObject());
-        IpsMapActivity activity = MapScreen.open(seed[0], seed[1]).get();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IpsMapActivity activity = MapScreen.launch(seed[0], seed[1], new Bundle()).get();
         ShadowActivity screen = shadowOf(activity);
         MapScreen.waitFor(() -> screen.getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = screen.getLastRequestedPermission();

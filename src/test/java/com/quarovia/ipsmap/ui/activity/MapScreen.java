@@ -55,13 +55,18 @@ public class MapScreen {
      * user grants, IpsMapSDK.init and an Intent with map_id. Returns the created, visible screen.
      */
     public static ActivityController<IpsMapActivity> open(String appKey, String mapId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        opened = launch(appKey, mapId, new Bundle());
+        return opened;
+    }
+
+    /** As open, but the user has granted nothing yet; the link's extras go besides map_id. */
+    public static ActivityController<IpsMapActivity> launch(String appKey, String mapId, Bundle extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quarovia.ipsmap.com.squareup.picasso");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServerTestSupport.initSdk(appKey);
-        Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId);
-        opened = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
-        return opened;
+        Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId).putExtras(extras);
+        return Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
     }
 
     /** Closes the screen last opened (its voice and engine are process-wide); call it @After. */
@@ -132,12 +137,8 @@ public class MapScreen {
 
     /** As open and openLoaded, with the link's extras besides map_id; returns the controller. */
     public static ActivityController<IpsMapActivity> openWith(String appKey, String mapId, Bundle extras) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quarovia.ipsmap.com.squareup.picasso");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ServerTestSupport.initSdk(appKey);
-        Intent intent = new Intent(app, IpsMapActivity.class).putExtra("map_id", mapId).putExtras(extras);
-        ActivityController<IpsMapActivity> controller = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<IpsMapActivity> controller = launch(appKey, mapId, extras);
         IpsMapActivity activity = controller.get();
         waitFor(() -> engine(activity) != null && !engine(activity).getFloorNameList().isEmpty());
         idle(500);
