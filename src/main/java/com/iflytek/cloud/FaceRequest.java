@@ -70,8 +70,8 @@ public class FaceRequest extends v {
 
     @Override
     public boolean destroy() {
-        // super.destroy runs only when the session reports a successful destroy.
-        boolean ret = session.destroy();
+        // super.destroy runs when there is no session or the session reports a successful destroy.
+        boolean ret = null == session || session.destroy();
         if(ret)
             ret = super.destroy();
         return ret;

@@ -2,7 +2,6 @@ package com.iflytek.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -76,8 +75,9 @@ public class SpeechCloudTest {
 
         assertEquals(SpeechError.NO_DATA, fr.sendRequest(new byte[0], new Recorder()));
         assertTrue(fr.destroy());
+        // With no session left, destroying still reaches the parent.
         fr.cancel();
-        assertThrows(NullPointerException.class, fr::destroy);
+        assertTrue(fr.destroy());
     }
 
     @Test

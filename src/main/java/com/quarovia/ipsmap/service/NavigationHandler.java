@@ -780,7 +780,7 @@ public class NavigationHandler {
         navigationHandlersForMultiFloor(onPathAllPoints);
         // Drops leading entries until one is on the user's floor. If the user's floor is not on
         // the path, the list empties and a blank NavigationData is returned below.
-        while (navigationDatas.size() > 0 && navigationDatas.get(0).getGeoNode().floornumber != (currentGeoNode.floornumber)) {
+        while (currentGeoNode != null && navigationDatas.size() > 0 && navigationDatas.get(0).getGeoNode().floornumber != (currentGeoNode.floornumber)) {
             navigationDatas.remove(0);
         }
         NavigationData currentNavigationData = new NavigationData(); // 要返回的数据

@@ -123,8 +123,10 @@ public class GhostDirectionGuide {
             }
         }
 
-        // The interpolated run replaces the list given to setPath, so a later start() works from
-        // this list.
+        // The interpolated run needs two points as well; it replaces the list given to setPath,
+        // so a later start() works from this list.
+        if (net.size() < 2)
+            return false;
         this.path = net;
         return true;
     }

@@ -99,7 +99,11 @@ public class NavigationHandlerTest {
         routing.enableHandler();
         NavigationHandler handler = new NavigationHandler(sails, routing.getCurrentAllPathNodes());
 
-        NavigationData data = prompt(handler);
+        // No position yet: the location-failed text.
+        NavigationData data = handler.getNavigationData(null, sails, routing.getCurrentAllPathNodes(), context, 1, null);
+        assertEquals(context.getString(com.quarovia.ipsmap.R.string.loc_failed), data.getNavigationVoiceText());
+
+        data = prompt(handler);
         assertEquals("请上2楼后直行", data.getNavigationText());
         assertEquals("请乘电梯上二楼后直行", data.getNavigationVoiceText());
         assertEquals(NavigationData.INDEX_UPDOWN, data.getVoicePointIndex());

@@ -51,5 +51,10 @@ public class GhostDirectionGuideTest {
         assertFalse(mapView.getDynamicOverlays().contains(guide.ghostOverlay));
         assertTrue(guide.ghostOverlay.getOverlayItems().isEmpty());
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // Floor 2's part is 5 cm long, too short to walk: nothing is shown.
+        guide.setPath(Arrays.asList(node(31.2300, 1), node(31.2301, 1), node(31.2301, 2), node(31.23010045, 2))).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertFalse(mapView.getDynamicOverlays().contains(guide.ghostOverlay));
     }
 }

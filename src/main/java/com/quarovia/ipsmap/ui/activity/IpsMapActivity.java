@@ -98,6 +98,8 @@ import com.quarovia.location.ipsmap.model.bean.DataHolder;
 import com.quarovia.location.ipsmap.model.parse.ShowElevatorEscalatorFirst;
 import com.quarovia.location.ipsmap.utils.GsonUtils;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import com.quarovia.location.ipsmap.model.parse.Project;
@@ -993,7 +995,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                                 navPreBottomDialog.setStartFloor(IpsUtils.getFloorDescription(sails, sails.getFloor()));
                                 navPreBottomDialog.setStartBuilding(getBuildingName(IpsMapActivity.this.startRegion));
                             } else {
-                                navPreBottomDialog.setBtnNavEnable(false);
+                                navPreBottomDialog.setBtnNavEnable(getString(R.string.ipsmap_my_location).equals(startRegion));
                                 navPreBottomDialog.setStartRegion(startRegion);
                                 navPreBottomDialog.setStartBuilding(getBuildingName(IpsMapActivity.this.startRegion));
                             }
@@ -1662,8 +1664,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         sails.setGPSFloorLayer(project.getGpsFloorlayer() + "");
                     }
 
-                    progressDialog.dismiss();
                     IpsMapActivity.this.runOnUiThread(() -> {
+                        progressDialog.dismiss();
                         mapViewInitial();
                         engineLocationProcedure();  //开启定位模块
                     });
@@ -2054,6 +2056,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             animatorLogo = ObjectAnimator.ofFloat(rlScale, "alpha", 1.0f, 0.0f).setDuration(2000);
         }
 
+        // Only this call's listener stays, so the fade end uses this call's lockMode.
+        animatorLogo.removeAllListeners();
         animatorLogo.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -2431,19 +2435,17 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             }
                         } else if (!isForcePlay && isVolumeOn && navigationData.getVoicePointIndex() == NavigationData.INDEX_NEXT_FLOOR && isFirstGotoNextFloor) {// 下个楼层提示语音播放
                             // This one-shot flag lets only one delayed next-floor prompt be
-                            // pending. It is set back to true only if, after 5 s, the location is
-                            // not fixed or the user is on the prompted floor. Otherwise it stays
-                            // false and this branch is not entered again.
+                            // pending. It is set back to true after the 5 s check, so a later
+                            // update can prompt again if the user was not yet on the floor.
                             isFirstGotoNextFloor = false;
                             Handler handler = new Handler();
                             handler.postDelayed(() -> {
+                                isFirstGotoNextFloor = true;
                                 // This re-reads the same navigationData object captured 5 s
                                 // earlier, not a fresh result.
                                 if (navigationData.getVoicePointIndex() == NavigationData.INDEX_NEXT_FLOOR) {
                                     SAILS.GeoNode userNavigatingFloor = navigationData.getGeoNode();// 下个楼层信息
                                     if (!isLocationFix() || (isLocationFix() && sails.getFloorNumber() == userNavigatingFloor.floornumber)) {
-                                        isFirstGotoNextFloor = true;
-
                                         navTopDialog.setHint(navigationData, sails);
 
                                         if (navigationData.getVoicePoints().get(navigationData.getVoicePointIndex()).getPlayStatus() == NavigationData.STATUS_READY) {
@@ -2469,16 +2471,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     }
 
                     // 是否到达目的地
-                    if (((currentDistance < 6 && !sails.isUseGPS()) || (currentDistance < 15 && sails.isUseGPS())) && navMode != 0 && sails.getFloorNumber() == targetRegion.getFloorNumber() && isVolumeOn) {// 到达目的地
-                        if (voiceManager != null) {
+                    if (((currentDistance < 6 && !sails.isUseGPS()) || (currentDistance < 15 && sails.isUseGPS())) && navMode != 0 && sails.getFloorNumber() == targetRegion.getFloorNumber()) {// 到达目的地
+                        if (voiceManager != null && isVolumeOn) {
                             voiceManager.textToVoice(IpsLocationSDK.context.getString(R.string.ipsmap_nav_reach_real), true);
                         }
                         navStatus = 6;
                         updateNavStatus();
                     }
 
-                    if (currentDistance < 2 && navMode == 0 && sails.getFloorNumber() == targetRegion.getFloorNumber() && isVolumeOn) {
-                        if (voiceManager != null) {
+                    if (currentDistance < 2 && navMode == 0 && sails.getFloorNumber() == targetRegion.getFloorNumber()) {
+                        if (voiceManager != null && isVolumeOn) {
                             voiceManager.textToVoice(IpsLocationSDK.context.getString(R.string.ipsmap_nav_reach), true);
                         }
                         navStatus = 6;
@@ -2526,7 +2528,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
   private double getZoomLevel() {
     float zoomLevelf = sailsMapView.getMapViewPosition().getZoomLevel();
 
-    DecimalFormat zm = new DecimalFormat("#.0");
+    DecimalFormat zm = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
     // Rounds to one decimal, so 16.96f becomes 17.0 and compares equal to a whole navigation zoom
     // in initNavigation instead of restarting the zoom animation on float noise.
     double zoomLevel = Double.valueOf(zm.format(zoomLevelf));
@@ -2607,10 +2609,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         for (SAILS.GeoNode geoNode : list) {
           LocationRegion locationRegion = geoNode.BelongsRegion;
           if (locationRegion != null && locationRegion.subtype != null) {
-            // Counts go by subtype alone, so "stairs" is not counted here, although the check
-            // above accepts it.
+            // Counts go by subtype alone; "stairs" counts as a stair, as in the check above.
             switch (locationRegion.subtype) {
               case "stair":
+              case "stairs":
                 stair++;
                 break;
               case "escalator":
@@ -4754,6 +4756,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             finish();
                         } else {
                             tvTitle.setText(project.getName());
+                            if(!TextUtils.isEmpty(project.getBuildingId())&&!TextUtils.isEmpty(project.getName()))
+                                presenter.queryAndroidLSR(androidLSRDatas,project.getBuildingId(),project.getName());
                             if (IpsMapActivity.this.project != null) {
                                 if (IpsMapActivity.this.project.isHideCompass()) {
                                     ivCompass.setVisibility(View.INVISIBLE);
@@ -4894,7 +4898,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         cancelCenterLockTimerTask();
         // Pending handler messages are dropped first so none of them lands after the engine and
         // views below are released.
-        if (null != mHandler) {
+        if (null != mHandler && mHandler.reference.get() == this) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
@@ -5259,10 +5263,15 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         new ConfirmDialog(context, getString(R.string.ipsmap_confirm_exit_group), (dialog, which) -> {
                             if (mLocationShare != null) {
                                 mLocationShare.put("isQuit", true);
-                                // The save result is not checked, so the state resets and the
-                                // toast shows even when the save fails.
+                                // As in exitGroup, the state resets even when the save fails;
+                                // the toast then shows the error.
                                 mLocationShare.saveInBackground(e -> {
-                                    T.showShort(R.string.ipsmap_stop_loc_share);
+                                    if (e != null) {
+                                        e.printStackTrace();
+                                        T.showShort(e.toString());
+                                    } else {
+                                        T.showShort(R.string.ipsmap_stop_loc_share);
+                                    }
                                     navStatus = 0;
                                     updateNavStatus();
                                 });

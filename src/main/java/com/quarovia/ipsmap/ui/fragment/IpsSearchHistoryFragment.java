@@ -115,7 +115,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
                 // not come back on the next load.
                 list.remove(position);
                 adapter.notifyItemRemoved(position);
-                SpUtils.setSearchHistory(context,list.toString());
+                SpUtils.setSearchHistory(context,new JSONArray(list).toString());
             }
         });
         adapter.addItemFactory(item);

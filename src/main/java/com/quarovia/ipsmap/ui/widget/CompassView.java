@@ -26,7 +26,7 @@ public class CompassView extends View {
     /**
      * onDraw reads this as degrees; setSouth replaces it with a bearing.
      */
-    private double mSeta = -Math.PI / 2;
+    private double mSeta = -90;
     private double mDash_short;
     private double mDash_long;
 
@@ -71,9 +71,9 @@ public class CompassView extends View {
         // A local copy lets the clamp below leave the attribute value unchanged.
         double mRadius = this.mRadius;
         if (!(mRadius < width && mRadius < height)) {
-            // A radius that is not smaller than both sides becomes the smaller side. For example,
-            // 500 on a 400x600 view becomes 400.
-            mRadius = Math.min(width, height);
+            // A radius that is not smaller than both sides becomes half the smaller side. For
+            // example, 500 on a 400x600 view becomes 200.
+            mRadius = Math.min(width, height) / 2;
         }
         mPaint.setColor(getResources().getColor(R.color.ipsmap_tvBlack3));
         mPaintText.setColor(getResources().getColor(R.color.ipsmap_whiteTranslucent3));

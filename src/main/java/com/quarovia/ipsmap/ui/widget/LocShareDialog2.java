@@ -57,7 +57,7 @@ public class LocShareDialog2 {
 
         int sharePeopleNumber = 0;
         for (LocationRegionData locationRegionData : this.list) {
-            if(locationRegionData.isActive()){
+            if(locationRegionData != null && locationRegionData.isActive()){
                 sharePeopleNumber ++;
             }
         }
@@ -111,14 +111,14 @@ public class LocShareDialog2 {
 
             for (int i = 0; i < this.list.size(); i++) {
                 LocationRegionData data = this.list.get(i);
-                if (currentObjectId.equals(data.getObjectId())) {
+                if (data != null && currentObjectId.equals(data.getObjectId())) {
                     hasCurrentId = true;
                     data.setSelected(true);
                     break;
                 }
             }
 
-            if (!hasCurrentId && this.list.size() > 0) {
+            if (!hasCurrentId && this.list.size() > 0 && this.list.get(0) != null) {
                 currentObjectId = this.list.get(0).getObjectId();
                 this.list.get(0).setSelected(true);
             }

@@ -205,7 +205,7 @@ public class NavTopDialog {
             ivHint.setImageResource(R.drawable.ipsmap_ico_direction_left);
         } else if (hint.contains(IpsLocationSDK.context.getString(R.string.ipsmap_go_left_header))) {
             ivHint.setImageResource(R.drawable.ipsmap_ico_direction_straight_left);
-        } else if (hint.contains(IpsLocationSDK.context.getString(com.quarovia.location.R.string.ipsmap_go_right_header))) {
+        } else if (hint.contains(IpsLocationSDK.context.getString(R.string.ipsmap_go_left_back))) {
             ivHint.setImageResource(R.drawable.ipsmap_ico_direction_left_behind);
         } else if (hint.contains(IpsLocationSDK.context.getString(R.string.ipsmap_go_right))) {
             ivHint.setImageResource(R.drawable.ipsmap_ico_direction_right);

@@ -123,6 +123,13 @@ public class IpsSearchActivityTest {
         history.findViewById(R.id.tv_clear).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("", SpUtils.getSearchHistoryJson(screen));
+
+        // Deleting keeps the other entries whole, commas and all.
+        search(screen, "咖啡, 茶");
+        search(screen, "女 卫生间");
+        settle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        assertEquals("[\"咖啡, 茶\"]", SpUtils.getSearchHistoryJson(screen));
     }
 
     @Test

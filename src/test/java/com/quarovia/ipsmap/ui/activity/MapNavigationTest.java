@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,6 +184,12 @@ public class MapNavigationTest {
         IpsMapActivity activity = open();
         fix(activity, "1", 121.47020, 31.23020);
         routeTo(activity, "1", 121.47100, 31.23060);
+        // Back on the overview the next fix counts as a first one; from my position it keeps
+        // navigation possible.
+        activity.onBackPressed();
+        routeTo(activity, "1", 121.47100, 31.23060);
+        fix(activity, "1", 121.47021, 31.23021);
+        assertTrue(dialog(activity, "navPreBottomDialog").findViewById(R.id.btn_nav).isEnabled());
         // The start picked in the search screen: a place on floor 2.
         pickStart(activity, new LocationRegionData("餐厅", "2", 121.47030, 31.23050));
         View preview = dialog(activity, "navPreBottomDialog");
@@ -231,6 +238,8 @@ public class MapNavigationTest {
 
     @Test
     public void navigation() throws Exception {
+        // On a device whose numbers use a decimal comma.
+        Locale.setDefault(Locale.GERMANY);
         IpsMapActivity activity = open();
         SAILS sails = engine(activity);
         TextToSpeech tts = field(field(activity, "voiceManager"), "textToSpeech");

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.quarovia.ipsmap.IpsMapSDK;
@@ -169,12 +170,15 @@ public class MapServicesTest {
         IpsMapActivity activity = screen.get();
         SAILS sails = engine(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_LSR).getVisibility());
+        // The building's recordings are asked for as the screen opens.
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout)).isRefreshing());
+        assertTrue(list.getAdapter().getItemCount() > 0);
         activity.findViewById(R.id.tv_debug_helper).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_set_param).getVisibility());
         TextView select = activity.findViewById(R.id.tv_select_content);
         select.performClick();
         // The building's recordings, newest first; one picked is downloaded and loaded.
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         list.getChildAt(0).performClick();

@@ -88,6 +88,9 @@ public class MapPopupsTest {
         dialog.setHint(entry, null);
         assertEquals("20米后左转", tvHint.getText().toString());
         assertEquals(R.drawable.ipsmap_ico_direction_left, drawableRes((ImageView) inWindows(R.id.iv_hint)));
+        entry.setNavigationText("20米后右前方");
+        dialog.setHint(entry, null);
+        assertEquals(R.drawable.ipsmap_ico_direction_straight_right, drawableRes((ImageView) inWindows(R.id.iv_hint)));
 
         // A floor change with an elevator shows the elevator picture and the target floor.
         NavigationData up = new NavigationData();
@@ -174,6 +177,11 @@ public class MapPopupsTest {
         assertEquals(2, ((RecyclerView) inWindows(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, inWindows(R.id.iv_share).getVisibility());
         assertEquals(ContextCompat.getColor(activity, R.color.ipsmap_blackTranslucent), activity.getWindow().getStatusBarColor());
+
+        // A refresh skips a missing entry.
+        dialog.notifyDataSetChanged(Arrays.asList(friend, null, me));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.ipsmap_loc_share_people, 1), ((TextView) inWindows(R.id.tv_people)).getText().toString());
 
         dialog.dismiss();
         assertEquals(ContextCompat.getColor(activity, R.color.ipsmap_colorPrimaryDark), activity.getWindow().getStatusBarColor());

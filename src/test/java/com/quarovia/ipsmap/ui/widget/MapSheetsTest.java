@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -137,6 +140,16 @@ public class MapSheetsTest extends DialogTestBase {
         Field heading = CompassView.class.getDeclaredField("mSeta");
         heading.setAccessible(true);
         assertEquals(90.0, heading.getDouble(compass), 0);
+        // Smaller than its 90 px radius: the ring is half the side, so the marker stays inside.
+        compass.layout(0, 0, 80, 80);
+        List<Float> marker = new ArrayList<>();
+        compass.draw(new Canvas(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                marker.addAll(Arrays.asList(cx, cy));
+            }
+        });
+        assertEquals(Arrays.asList(40f, 30f), marker);
         verify.dismiss();
         assertFalse(popup.isShowing());
     }
