@@ -104,6 +104,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import com.quarovia.location.ipsmap.model.parse.Project;
 import com.quarovia.ipsmap.ui.widget.ar.CameraUtils;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 import java.util.Date;
 import android.Manifest;
@@ -398,7 +399,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         LocationRegionData carLocationRegionData = new LocationRegionData();
         List<LocationRegion> currentInLocRegions = sails.getCurrentInRegions();
         for (int i = 0; i < currentInLocRegions.size(); i++) {
-            LocationRegion locationRegion = (LocationRegion) currentInLocRegions.get(i);
+            LocationRegion locationRegion = currentInLocRegions.get(i);
             String type = locationRegion.type;
             if ((type != null) && (type.equals( "parking") || type.equals( "parking")||type.equals("freedom")||type.equals("boundary")||type.equals("lock"))) {
                 continue;
@@ -583,7 +584,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         @Override
         public void run() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(MSG_NAV_SIMU);
             }
         }
     }
@@ -592,7 +593,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         @Override
         public void run() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MSG_CENTER_LOCK);
             }
         }
     }
@@ -942,7 +943,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
 
                                     myLocationDialog.setBottomSheetSlideListener(newState -> {
-                                        if (newState == 3 || newState == 4) {
+                                        if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                                             showRlBottomAnimation();
                                         }
                                     });
@@ -1006,7 +1007,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                                 // This == compares references. It holds while requestType still
                                 // refers to the interned literal it was initialised with. A string
                                 // with the same text built at runtime would not match.
-                                if (requestType == "result_select_my_location") {
+                                if (requestType == RESULT_SELECT_MY_LOCATION) {
                                     // The default mode is 1, or 2 for projects that report Wi-Fi.
                                     navMode = 1;
                                     if (project != null && project.isWiFi()) {
@@ -1645,7 +1646,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                 if (!hasCached) {
                     progressDialog.setProgress(percent);
-                } else if (hasCached && getIntent().getStringExtra("request_target_id") == null) {
+                } else if (hasCached && getIntent().getStringExtra(REQUEST_TARGET_ID) == null) {
                     //如果地图已有缓存,后台自动更新地图则显示进度条
                     IpsMapActivity.this.runOnUiThread(() -> {
                         progressBar.setVisibility(View.VISIBLE);
@@ -1653,7 +1654,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     });
                 }
 
-                if (finished && hasCached && getIntent().getStringExtra("request_target_id") == null) {
+                if (finished && hasCached && getIntent().getStringExtra(REQUEST_TARGET_ID) == null) {
                     IpsMapActivity.this.runOnUiThread(() -> {
                         progressBar.setVisibility(View.GONE);
                         progressBar.setProgress(0);
@@ -1731,19 +1732,19 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         initRoutingManger();
 
         //定位到指定地点
-        String targetId = getIntent().getStringExtra("request_target_id");
+        String targetId = getIntent().getStringExtra(REQUEST_TARGET_ID);
         if (!TextUtils.isEmpty(targetId)) {
             ProgressDialog progressDialog = new ProgressDialog(context, getString(R.string.ipsmap_searching), true);
             presenter.queryPOIByLink(super.project.getObjectId(), targetId, progressDialog);
         }
 
         //加入群组
-        String mapIds = getIntent().getStringExtra("map_id");
-        String groupIds = getIntent().getStringExtra("group_id");
-        String locNames = getIntent().getStringExtra("loc_name");
-        String locFloors = getIntent().getStringExtra("loc_floor");
-        String lats = getIntent().getStringExtra("lat");
-        String lngs = getIntent().getStringExtra("lng");
+        String mapIds = getIntent().getStringExtra(REQUEST_ID);
+        String groupIds = getIntent().getStringExtra(REQUEST_SHARE_LOC_GROUP_ID);
+        String locNames = getIntent().getStringExtra(REQUEST_SHARE_LOC_NAME);
+        String locFloors = getIntent().getStringExtra(REQUEST_SHARE_LOC_FLOOR);
+        String lats = getIntent().getStringExtra(REQUEST_SHARE_LOC_LAT);
+        String lngs = getIntent().getStringExtra(REQUEST_SHARE_LOC_LNG);
 
         // A group invitation needs map_id and group_id and takes precedence. A shared location
         // needs map_id plus name, floor, lat and lng. Double.parseDouble throws on non-numeric
@@ -2592,7 +2593,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     try{
       // Any parse failure is swallowed and the dialog keeps whatever elevator and escalator flags
       // it had.
-      ShowElevatorEscalatorFirst elevatorEscalatorFirst = (ShowElevatorEscalatorFirst) GsonUtils.fromJson(super.project.getShowElevatorEscalatorFirst().toString(),ShowElevatorEscalatorFirst.class);
+      ShowElevatorEscalatorFirst elevatorEscalatorFirst = GsonUtils.fromJson(super.project.getShowElevatorEscalatorFirst().toString(),ShowElevatorEscalatorFirst.class);
       if (elevatorEscalatorFirst != null)
       navPreBottomDialog.setShowElevatorEscalatorFirst(elevatorEscalatorFirst.escalator,elevatorEscalatorFirst.elevator);
     }catch (Exception e){
@@ -4540,7 +4541,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 // that activity returns its result.
                 isStartSearchActivity = true;
                 showRegionSearchDialog(false);
-                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "start"), 1);
+                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "start"), REQUEST_IPS_SEARCH);
             }
 
             @Override
@@ -4550,7 +4551,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 }
                 isStartSearchActivity = true;
                 showRegionSearchDialog(false);
-                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "target"), 1);
+                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "target"), REQUEST_IPS_SEARCH);
 
             }
         });
@@ -4721,7 +4722,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // 定位等待期间保持屏幕常亮
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        final String mapId = getIntent().getStringExtra("map_id");
+        final String mapId = getIntent().getStringExtra(REQUEST_ID);
         L.e("ddd", "objectId " + mapId);
         App app = IpsLocationSDK.app;
         if (app != null) {
@@ -4876,10 +4877,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             }
             // The next fix after coming back is treated as a first fix again.
             isFirstLocationFix = true;
-            // Queues message 3 for 30 s after leaving the screen; onDestroy clears it if the
+            // Queues MSG_STOP_ENGINE for 30 s after leaving the screen; onDestroy clears it if the
             // activity goes away first.
             if (mHandler!=null)
-                mHandler.sendEmptyMessageDelayed(3, 30000L);
+                mHandler.sendEmptyMessageDelayed(MSG_STOP_ENGINE, 30000L);
 
 
         }
@@ -4988,8 +4989,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             T.showShort(getString(R.string.ipsmap_no_search_result, searchWords));
         } else {
             Intent intent = new Intent();
-            intent.putExtra("result_search_content", searchWords);
-            intent.putExtra("result_search_result", locationRegionDatas);
+            intent.putExtra(RESULT_SEARCH_CONTENT, searchWords);
+            intent.putExtra(RESULT_SEARCH_RESULT, locationRegionDatas);
             intent.putExtra("type", "target");
             // A found result is fed through onActivityResult with request code 1 and type
             // "target", so it takes the same path as a result returned from the search screen.
@@ -5072,7 +5073,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     e.printStackTrace();
                     T.showShort(e.getMessage());
                 } else {
-                    ((IpsMapPresenter) presenter).queryMyGroup(project.getObjectId(), groupId, true);
+                    presenter.queryMyGroup(project.getObjectId(), groupId, true);
                 }
             });
         } else {
@@ -5244,7 +5245,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     @Override
     public void onRefresh() {
         swipeLayout.setRefreshing(true);
-        ((IpsMapPresenter) presenter).queryAndroidLSR(androidLSRDatas, project.getBuildingId(), project.getName());
+        presenter.queryAndroidLSR(androidLSRDatas, project.getBuildingId(), project.getName());
     }
 
     @Override
@@ -5429,7 +5430,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                 showRlBottomAnimation();
                 isStartSearchActivity = true;
-                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "target"), 1);
+                startActivityForResult(IpsSearchActivity.getIntent(context, project.getObjectId(), "target"), REQUEST_IPS_SEARCH);
             }
 
 
@@ -5453,7 +5454,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             // state 0.
             if (navStatus == 0) {
                 new LocShareJoinDialog(context, objectId -> {
-                    ((IpsMapPresenter) presenter).queryGroupInfo(project.getObjectId(), objectId);
+                    presenter.queryGroupInfo(project.getObjectId(), objectId);
                     // The parking detail dialog is closed once a join is requested.
                     if (myLocationDialog != null) {
                         myLocationDialog.dismiss();
@@ -5469,23 +5470,23 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK is handled. Data of null shows the no-result message
+        // Only REQUEST_IPS_SEARCH with RESULT_OK is handled. Data of null shows the no-result message
         // and changes nothing.
-        if(requestCode==1&&resultCode == RESULT_OK) {
+        if(requestCode==REQUEST_IPS_SEARCH&&resultCode == RESULT_OK) {
             if (data == null) {
                 T.showShort(getString(R.string.ipsmap_no_query_result));
                 return;
             }
-            // Replaces the default. Later branches compare it with "result_select_my_location",
+            // Replaces the default. Later branches compare it with RESULT_SELECT_MY_LOCATION,
             // "start" and "target".
             requestType = data.getStringExtra("type");
 
-            etSearch.setText(data.getStringExtra("result_search_content"));
-            LocationRegionData region = data.getParcelableExtra("result_select_region");
-            searchResult = data.getParcelableArrayListExtra("result_search_result");
+            etSearch.setText(data.getStringExtra(RESULT_SEARCH_CONTENT));
+            LocationRegionData region = data.getParcelableExtra(RESULT_SELECT_REGION);
+            searchResult = data.getParcelableArrayListExtra(RESULT_SEARCH_RESULT);
 
             // 选择我的位置
-            if (requestType.equals("result_select_my_location")) {
+            if (requestType.equals(RESULT_SELECT_MY_LOCATION)) {
                 // Without a location fix, choosing my location does nothing.
                 if (isLocationFix()) {
                     // 开始导航
@@ -5608,16 +5609,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             // 开始导航
                             showSearchResultCenter(pos, requestType, true);
                         });
-                        // Keys 3 and 4 only restore the bottom bar. Key 5 in preview (status 3)
+                        // Expanded or collapsed only restores the bar. Hidden in preview (status 3)
                         // rebuilds the target and start markers and the route. Statuses 0 to 2 are
                         // reset to 0, and higher statuses are left alone.
                         regionSearchDialog.setOnDismissListener(key -> {
                             switch (key) {
-                                case 3:
-                                case 4:
+                                case BottomSheetBehavior.STATE_EXPANDED:
+                                case BottomSheetBehavior.STATE_COLLAPSED:
                                     showRlBottomAnimation();
                                     break;
-                                case 5:
+                                case BottomSheetBehavior.STATE_HIDDEN:
                                     if (navStatus != 0 && navStatus != 2 && navStatus != 1) {
                                         if (navStatus == 3) {
                                             showRlBottomAnimation();
@@ -5735,9 +5736,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     }
 
     /**
-     * Holds the activity weakly, so messages that arrive after it is collected are dropped. Codes:
-     * 0 refreshes shared locations, 1 ticks the center-lock countdown, 2 runs a simulation step,
-     * and 3 stops the locating engine.
+     * Holds the activity weakly, so messages that arrive after it is collected are dropped.
      */
     private static class MyHandler extends Handler{
         private WeakReference<Context> reference;
@@ -5751,7 +5750,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 return;
             }
             switch (msg.what){
-                case 3:
+                case MSG_STOP_ENGINE:
                     // Stops locating only while the activity is not resumed, so a late message
                     // after returning to the foreground leaves locating running.
                     if(!activity.isResume&&activity.sails!=null) {
@@ -5759,7 +5758,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         activity.sails.stopLocatingEngine();
                     }
                     break;
-                case 2:
+                case MSG_NAV_SIMU:
                     if (activity.navStatus == 4) {
                         // When the first two path nodes are on different floors, the next
                         // simulated step waits 3000 ms. The wait is posted on a new Handler bound
@@ -5775,7 +5774,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         }
                     }
                     break;
-                case 1:
+                case MSG_CENTER_LOCK:
                     // Each tick shows the current count and then decrements it. Starting from 5,
                     // the dialog shows 5, 4, 3, 2, 1, and the sixth tick resets the count to 5 and
                     // returns to status 4. Regaining center lock or leaving status 5 cancels the
@@ -5796,7 +5795,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         }
                     }
                     break;
-                case 0:
+                case MSG_UPDATE_LOCATION_SHARE:
                     // Outside statuses 0, 1 and 3 the tick does nothing, but the timer keeps
                     // running. It is cancelled only when sharing is off or no share exists.
                     if (activity.navStatus == 0 || activity.navStatus == 1 || activity.navStatus == 3) {
