@@ -82,7 +82,6 @@ import com.quarovia.location.ipsmap.utils.DensityUtils;
 import java.io.File;
 import java.util.Iterator;
 import android.graphics.drawable.Drawable;
-import androidx.appcompat.app.AppCompatActivity;
 import com.quarovia.ipsmap.base.BaseActivity;
 import com.quarovia.ipsmap.ui.utils.BitmapUtils;
 import com.quarovia.ipsmap.utils.VoiceManager;
@@ -524,8 +523,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         // Each press looks up the region again, so the saved spot follows where
                         // the user is now, not where the dialog was first opened.
                         if (isLocationFix()) {
-                            LocationRegionData logationRegionData=getLocationRegionData();
-                            updateCarMessage(logationRegionData);
+                            updateCarMessage(getLocationRegionData());
                         } else {
                             T.showShort(getString(R.string.ipsmap_update_car_error));
                         }
@@ -657,8 +655,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      * 创建一个小组的新用户
      */
     private void createUserInGroup(final String groupId, final String userEmail, final boolean isManager) {
-        String defaultFloor = "1";
-        String floor = defaultFloor;
+        String floor = "1";
         ParseGeoPoint point = null;
         ParseObject pro = ParseObject.createWithoutData("MappingProject", super.project.getObjectId());
         final LocationShare locationShare = new LocationShare();
@@ -1417,9 +1414,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             // When either end is missing, only the picker moves, to the target's
                             // floor.
                             if (targetRegion == null || startRegion == null) {
-                                String targetFloorName = getRegionFloorName(targetRegion);
-                                int floorPosition = getPositionByFloorName(targetFloorName);
-                                wheelPicker.setSelectedItemPosition(floorPosition);
+                                wheelPicker.setSelectedItemPosition(getPositionByFloorName(getRegionFloorName(targetRegion)));
                             } else {
                                 showPathRoute();
                                 wheelPicker.setSelectedItemPosition(getPositionByFloorName(getRegionFloorName(startRegion)));
@@ -1770,8 +1765,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     }
 
     private void initWheelView() {
-        List floorDescList = sails.getFloorDescList();
-        List floorNameList = sails.getFloorNameList();
+        List<String> floorDescList = sails.getFloorDescList();
+        List<String> floorNameList = sails.getFloorNameList();
         //楼层反转
         Collections.reverse(floorDescList);
         Collections.reverse(floorNameList);
@@ -1781,8 +1776,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             for (int i = 0; i < floorDescList.size() && i < floorNameList.size(); i++) {
 
                 Floor floor = new Floor();
-                floor.setName((String) floorNameList.get(i));
-                floor.setDescription((String) floorDescList.get(i));
+                floor.setName(floorNameList.get(i));
+                floor.setDescription(floorDescList.get(i));
                 floorNumbers.put(i, floor);
             }
 
@@ -1885,8 +1880,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         }
 
         // llFloor stays VISIBLE after this and fades to alpha 0 over 4 seconds.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(llFloor, "alpha", 1f, 0);
-        animator.setDuration(4000).start();
+        ObjectAnimator.ofFloat(llFloor, "alpha", 1f, 0).setDuration(4000).start();
     }
 
 
@@ -2439,8 +2433,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             // pending. It is set back to true after the 5 s check, so a later
                             // update can prompt again if the user was not yet on the floor.
                             isFirstGotoNextFloor = false;
-                            Handler handler = new Handler();
-                            handler.postDelayed(() -> {
+                            new Handler().postDelayed(() -> {
                                 isFirstGotoNextFloor = true;
                                 // This re-reads the same navigationData object captured 5 s
                                 // earlier, not a fresh result.
@@ -2532,14 +2525,12 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     DecimalFormat zm = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
     // Rounds to one decimal, so 16.96f becomes 17.0 and compares equal to a whole navigation zoom
     // in initNavigation instead of restarting the zoom animation on float noise.
-    double zoomLevel = Double.valueOf(zm.format(zoomLevelf));
-    return zoomLevel;
+    return Double.valueOf(zm.format(zoomLevelf));
   }
 
   private void isMultiFloor() {
     isMultiFloor = false;
-    boolean flagIsTargetFloor = getRegionFloorNumber(startRegion) != targetRegion.getFloorNumber();
-    if (flagIsTargetFloor) {
+    if (getRegionFloorNumber(startRegion) != targetRegion.getFloorNumber()) {
       isMultiFloor = true;
     }
     // 路径是否经过楼梯、电梯或扶梯
@@ -2794,8 +2785,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     new Thread(new Runnable() {
       @Override
       public void run() {
-        ArrayList<LocationRegionData> locationRegionDatas = getAllRegionList();
-        DataHolder.getInstance().setLocationRegions(locationRegionDatas);
+        DataHolder.getInstance().setLocationRegions(getAllRegionList());
       }
     }).start();
   }
@@ -4041,8 +4031,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         }
         if (isLocationFix()) {
             ParseGeoPoint location = new ParseGeoPoint(sails.getLatitude(), sails.getLongitude());
-            String floorName = sails.getFloor();
-            mLocationShare.put("floor", floorName);
+            mLocationShare.put("floor", sails.getFloor());
             mLocationShare.put("location", location);
             // Every update also marks the member as not quit, which undoes an earlier exit.
             mLocationShare.put("isQuit", false);
@@ -4100,58 +4089,58 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      * handlers that use navTopDialog or regionDialog assume initView has run.
      */
     @Override protected void initView(Bundle savedInstanceState) {
-        rlTop = (RelativeLayout) findViewById(R.id.rl_top);
-        rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        flMap = (FrameLayout) findViewById(R.id.fl_map);
+        rlTop = findViewById(R.id.rl_top);
+        rlBottom = findViewById(R.id.rl_bottom);
+        tvTitle = findViewById(R.id.tv_title);
+        flMap = findViewById(R.id.fl_map);
 
-        mSurfaceView = (CameraSurfaceView) findViewById(R.id.surface_view);
-        mIvArrow = (ImageView) findViewById(R.id.iv_ar_arrow);
-        mPathView = (ArPathView) findViewById(R.id.path_view);
-        ivCameraOpen = (ImageView) findViewById(R.id.iv_camera_open);
-        ivCameraClose = (ImageView) findViewById(R.id.iv_camera_close);
+        mSurfaceView = findViewById(R.id.surface_view);
+        mIvArrow = findViewById(R.id.iv_ar_arrow);
+        mPathView = findViewById(R.id.path_view);
+        ivCameraOpen = findViewById(R.id.iv_camera_open);
+        ivCameraClose = findViewById(R.id.iv_camera_close);
 
-        rlAr = (RelativeLayout) findViewById(R.id.rl_preview);
-        ivLockCenter = (ImageView) findViewById(R.id.iv_lock_center);
-        ivZoomIn = (ImageView) findViewById(R.id.iv_zoom_in);
-        ivStartSplash = (ImageView) findViewById(R.id.iv_start_splash);
-        ivZoomOut = (ImageView) findViewById(R.id.iv_zoom_out);
-        ivCompass = (ImageView) findViewById(R.id.iv_compass);
-        wheelPicker = (WheelPicker) findViewById(R.id.wheelPicker);
-        ivSearch = (ImageView) findViewById(R.id.iv_search);
-        llLogo = (LinearLayout) findViewById(R.id.ll_logo);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        tvBuilding = (TextView) findViewById(R.id.tv_building);
-        tvFloor = (TextView) findViewById(R.id.tv_floor);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        llFloor = (LinearLayout) findViewById(R.id.ll_floor);
-        llEyeLocationAll = (LinearLayout) findViewById(R.id.ll_eye_location_all);
-        tvWatchFloor = (TextView) findViewById(R.id.tv_watch_floor);
+        rlAr = findViewById(R.id.rl_preview);
+        ivLockCenter = findViewById(R.id.iv_lock_center);
+        ivZoomIn = findViewById(R.id.iv_zoom_in);
+        ivStartSplash = findViewById(R.id.iv_start_splash);
+        ivZoomOut = findViewById(R.id.iv_zoom_out);
+        ivCompass = findViewById(R.id.iv_compass);
+        wheelPicker = findViewById(R.id.wheelPicker);
+        ivSearch = findViewById(R.id.iv_search);
+        llLogo = findViewById(R.id.ll_logo);
+        etSearch = findViewById(R.id.et_search);
+        tvBuilding = findViewById(R.id.tv_building);
+        tvFloor = findViewById(R.id.tv_floor);
+        ivShare = findViewById(R.id.iv_share);
+        llFloor = findViewById(R.id.ll_floor);
+        llEyeLocationAll = findViewById(R.id.ll_eye_location_all);
+        tvWatchFloor = findViewById(R.id.tv_watch_floor);
 
-        rlScale = (RelativeLayout) findViewById(R.id.rl_scale);
-        tvScale = (TextView) findViewById(R.id.tv_scale);
+        rlScale = findViewById(R.id.rl_scale);
+        tvScale = findViewById(R.id.tv_scale);
 
-        ivEyeLocation = (ImageView) findViewById(R.id.iv_eye_location);
-        ivBackPosition = (ImageView) findViewById(R.id.iv_back_position);
+        ivEyeLocation = findViewById(R.id.iv_eye_location);
+        ivBackPosition = findViewById(R.id.iv_back_position);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        flLSR = (FrameLayout) findViewById(R.id.fl_LSR);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        llSetParam = (LinearLayout) findViewById(R.id.ll_set_param);
-        tvSelectContent = (TextView) findViewById(R.id.tv_select_content);
+        progressBar = findViewById(R.id.progressBar);
+        flLSR = findViewById(R.id.fl_LSR);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        llSetParam = findViewById(R.id.ll_set_param);
+        tvSelectContent = findViewById(R.id.tv_select_content);
 
-        tvDebughelper = (TextView) findViewById(R.id.tv_debug_helper);
-        etParam1 = (EditText) findViewById(R.id.et_param1);
-        tvOther = (TextView) findViewById(R.id.tv_other);
-        tvExiteDebug = (TextView) findViewById(R.id.tv_exite_debug);
-        sbPlayProgress = (SeekBar) findViewById(R.id.sb_play_progress);
-        btnStart = (Button) findViewById(R.id.btn_start);
-        btnStop = (Button) findViewById(R.id.btn_stop);
-        tvUsedTime = (TextView) findViewById(R.id.tv_used_time);
+        tvDebughelper = findViewById(R.id.tv_debug_helper);
+        etParam1 = findViewById(R.id.et_param1);
+        tvOther = findViewById(R.id.tv_other);
+        tvExiteDebug = findViewById(R.id.tv_exite_debug);
+        sbPlayProgress = findViewById(R.id.sb_play_progress);
+        btnStart = findViewById(R.id.btn_start);
+        btnStop = findViewById(R.id.btn_stop);
+        tvUsedTime = findViewById(R.id.tv_used_time);
 
-        ivFindOrStopCar = (ImageView) findViewById(R.id.iv_find_or_stop_car);
-        ivRepunchClock = (ImageView) findViewById(R.id.iv_repunch_clock);
+        ivFindOrStopCar = findViewById(R.id.iv_find_or_stop_car);
+        ivRepunchClock = findViewById(R.id.iv_repunch_clock);
 
         // Custom insertion action-mode callbacks exist only from API 23, while selection callbacks
         // are available on all supported levels. Both fields are set up either way.
@@ -4166,11 +4155,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // ivCameraClose.
         CameraUtils.calculateCameraPreviewOrientation(this);
 
-        isFirstLocationNotification = (TextView) findViewById(R.id.tv_signal_notification);
-        tvSignalStrength = (TextView) findViewById(R.id.tv_signal_strength);
-        llSignalStrength = (LinearLayout) findViewById(R.id.ll_signal_strength);
-        rlSignalStrength = (RelativeLayout) findViewById(R.id.rl_signal_strength);
-        ivCloseSignal = (ImageView) findViewById(R.id.iv_close_signal);
+        isFirstLocationNotification = findViewById(R.id.tv_signal_notification);
+        tvSignalStrength = findViewById(R.id.tv_signal_strength);
+        llSignalStrength = findViewById(R.id.ll_signal_strength);
+        rlSignalStrength = findViewById(R.id.rl_signal_strength);
+        ivCloseSignal = findViewById(R.id.iv_close_signal);
         ivCloseSignal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -4630,18 +4619,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // Pixel offset of geopoint from mapViewPosition on the fixed zoom-22 Mercator grid,
         // truncated to int; the same point as the centre gives (0,0), and y grows southward as
         // latitude falls.
-        Point position = new Point((int)(MercatorProjection.longitudeToPixelX(geopoint.longitude, 22) - pixelX)
+        return new Point((int)(MercatorProjection.longitudeToPixelX(geopoint.longitude, 22) - pixelX)
                 , (int)(MercatorProjection.latitudeToPixelY(geopoint.latitude, 22) - pixelY));
-        return position;
     }
     // endregion
 
     void initPlayerEngine(byte[] byteArray){
-        String playFileStr = null;
         T.showShort(R.string.ipsmap_data_loaded);
         // Decoded with the platform default charset, then parsed into the path list the player
         // loads.
-        playFileStr = new String(byteArray);
+        String playFileStr = new String(byteArray);
         ArrayList paths = new ArrayList<>();
         new JsonToArrayListUtils(playFileStr, paths).invoke();
         sails.LSPLoad(paths);
@@ -4779,7 +4766,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                             if ( null != IpsMapActivity.this.project.getBuildingIdBg() ) {
                                 if ( 0 == SpUtils.getGuideWhiteList(context) ) {
-                                    StatusBarCompat.setColor(IpsMapActivity.this,  ((AppCompatActivity) context).getResources().getColor(R.color.ipsmap_tvBlack9));
+                                    StatusBarCompat.setColor(IpsMapActivity.this,  context.getResources().getColor(R.color.ipsmap_tvBlack9));
                                 }
                             }
 
@@ -5518,9 +5505,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     // 返回数据
                     if (searchResult!=null&&searchResult.size() > 0) {
                         List<LocationRegion> searchLocationRegionDatas = new ArrayList<>();
-                        for (LocationRegionData data1 : searchResult) {
-                            LocationRegion data2 = new LocationRegion(data1.getName(), data1.getLongitude(), data1.getLatitude(), data1.getFloorName(), sails);
-                            searchLocationRegionDatas.add(data2);
+                        for (LocationRegionData resultData : searchResult) {
+                            searchLocationRegionDatas.add(new LocationRegion(resultData.getName(), resultData.getLongitude(), resultData.getLatitude(), resultData.getFloorName(), sails));
                         }
                         List<LocationRegionData> similarActivity = new ArrayList<>();
                         List<LocationRegionData> similarFloor = new ArrayList<>();
@@ -5698,8 +5684,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // When nothing is stored for the project, carCheckDatas keeps its previous value.
         String message = SpUtils.getCarCheckDatas(context, project.getObjectId());
         if (!TextUtils.isEmpty(message)) {
-            Gson gson = new Gson();
-            carCheckDatas = gson.fromJson(message, CarCheckData.class);
+            carCheckDatas = new Gson().fromJson(message, CarCheckData.class);
         }
         queryCarCheckSuccess();
     }
