@@ -306,7 +306,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private RelativeLayout rlSignalStrength;
     private ImageView ivCloseSignal;
     private boolean isShowSignalStrength = true;
-    private TextView isFirstLocationNotification;
+    private TextView tvFirstLocationNotification;
     private SAILS.SignalStatus signalStatus;
     private SAILS.SignalStatus sailsSignalStatus;
     private long updateTimeStamp;
@@ -318,22 +318,22 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     public IpsMapActivity() {
     }
     private void showPath() {
-        List<GeoPoint> debugPathNode = pathRoutingManager.getCurrentFloorRoutingPathNodes();
+        List<GeoPoint> pathNodes = pathRoutingManager.getCurrentFloorRoutingPathNodes();
         List points = new ArrayList<>();
         // With no path on this floor the view is still reset with an empty list, which clears any
         // path drawn before.
-        if ((debugPathNode == null) || debugPathNode.isEmpty()) {
+        if ((pathNodes == null) || pathNodes.isEmpty()) {
             mPathView.resetPath(points);
             return;
         }
         // Only the first ten nodes of the current floor are drawn.
-        if (debugPathNode.size() > 10) {
-            debugPathNode = debugPathNode.subList(0, 10);
+        if (pathNodes.size() > 10) {
+            pathNodes = pathNodes.subList(0, 10);
         }
-        for (GeoPoint eachPathNode : debugPathNode) {
+        for (GeoPoint eachPathNode : pathNodes) {
             // Each node is projected relative to the first kept node, so every point shares one
             // reference.
-            points.add(toPixels(eachPathNode, debugPathNode.get(0)));
+            points.add(toPixels(eachPathNode, pathNodes.get(0)));
         }
         mPathView.resetPath(points);
     }
@@ -488,7 +488,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             @Override
             public void onClick(View v) {
                 // This button discards the saved car record rather than navigating to it.
-                upLoadStopCarData();
+                clearStopCarData();
 
             }
         });
@@ -499,7 +499,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      * under this project's object id, and the car data is then queried again. With no car data
      * loaded, only an error toast is shown and the dialog stays open.
      */
-    private void upLoadStopCarData() {
+    private void clearStopCarData() {
         if (carCheckDatas != null) {
             carCheckDatas.clear();
             SpUtils.setCarCheckDatas(context, "", super.project.getObjectId());
@@ -545,14 +545,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         if (isLocationFix()) {
             if (stopCarCenterDialog != null) {
                 stopCarCenterDialog.setCarFloor(sails.getFloor());
-                stopCarCenterDialog.setCarResgion(locationRegionData.getName());
-                stopCarCenterDialog.upDataTime();
+                stopCarCenterDialog.setCarRegion(locationRegionData.getName());
+                stopCarCenterDialog.updateTime();
                 stopCarCenterDialog.setTitle(getString(R.string.ipsmap_update_sucess));
-                storyCarMessage(locationRegionData);
+                storeCarMessage(locationRegionData);
                 T.showLong(getString(R.string.ipsmap_update_car_sucess));
                 queryCarMessage();
             } else {
-                storyCarMessage(locationRegionData);
+                storeCarMessage(locationRegionData);
                 T.showLong(R.string.ipsmap_update_car_sucess);
                 queryCarMessage();
             }
@@ -567,10 +567,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      */
     private void stopCar(LocationRegionData locationRegionData) {
         stopCarCenterDialog = stopCarDialog(locationRegionData);
-        storyCarMessage(locationRegionData);
+        storeCarMessage(locationRegionData);
         stopCarCenterDialog.setCarFloor(sails.getFloor());
-        stopCarCenterDialog.setCarResgion(locationRegionData.getName());
-        stopCarCenterDialog.upDataTime();
+        stopCarCenterDialog.setCarRegion(locationRegionData.getName());
+        stopCarCenterDialog.updateTime();
         stopCarCenterDialog.setTitle(getString(R.string.ipsmap_update_sucess));
         queryCarMessage();
         stopCarCenterDialog.show();
@@ -625,8 +625,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // isSimulation is true only when navMode is 0. The default navMode of 1 reports a
         // non-simulated run.
         feedBack.put("isSimulation", navMode == 0);
-        ParseObject pro = ParseObject.createWithoutData("MappingProject", super.project.getObjectId());
-        feedBack.put("project", pro);
+        ParseObject projectPointer = ParseObject.createWithoutData("MappingProject", super.project.getObjectId());
+        feedBack.put("project", projectPointer);
         feedBack.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
@@ -657,7 +657,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private void createUserInGroup(final String groupId, final String userEmail, final boolean isManager) {
         String floor = "1";
         ParseGeoPoint point = null;
-        ParseObject pro = ParseObject.createWithoutData("MappingProject", super.project.getObjectId());
+        ParseObject projectPointer = ParseObject.createWithoutData("MappingProject", super.project.getObjectId());
         final LocationShare locationShare = new LocationShare();
         // Without a valid fix, no "location" is saved and "floor" stays "1".
         if (isLocationFix()) {
@@ -669,7 +669,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         locationShare.put("deviceId", IpsUtils.getDeviceID());
         locationShare.put("userName", userEmail);
         locationShare.put("groupId", groupId);
-        locationShare.put("project", pro);
+        locationShare.put("project", projectPointer);
         locationShare.put("owner", isManager);
 
 
@@ -792,7 +792,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
         sails.setOnLocationChangeEventListener(new SAILS.OnLocationChangeEventListener() {
 
-            private LocationRegion lastLR;
+            private LocationRegion lastBuildingRegion;
             private int count;
 
 
@@ -808,16 +808,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         // Because && binds tighter than ||, this reads as (both regions known and
                         // their labels differ) or (no earlier region and a new one). The animation
                         // plays when the building label changes or on the first region after none.
-                        if (lastLR != null && locationRegion != null && !lastLR.label.equals(locationRegion.label) || lastLR == null && locationRegion != null) {
+                        if (lastBuildingRegion != null && locationRegion != null && !lastBuildingRegion.label.equals(locationRegion.label) || lastBuildingRegion == null && locationRegion != null) {
                             showFloorChangeAnimation();
                         }
 
                     }
 
-                    // A null region never clears lastLR, so losing the region and then getting the
-                    // same building back plays no animation.
+                    // A null region never clears lastBuildingRegion, so losing the region and then
+                    // getting the same building back plays no animation.
                     if (locationRegion != null) {
-                        lastLR = locationRegion;
+                        lastBuildingRegion = locationRegion;
                     }
 
                     // check the parking state every 29 location updates
@@ -1094,16 +1094,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // map click
         sailsMapView.setOnMapClickListener(new SAILSMapView.OnMapClickListener() {
             @Override
-            public boolean onClick(int width, int height) {
+            public boolean onClick(int x, int y) {
                 // Click coordinates are turned into offsets from the map view's centre, which is
                 // what Marker.isInMarker is tested against. For example, in a 1080-wide view a tap
                 // at x=600 gives 600 - 540 = 60.
-                int actualWidth = width - sailsMapView.getWidth() / 2;
-                int actualHeight = height - sailsMapView.getHeight() / 2;
+                int dx = x - sailsMapView.getWidth() / 2;
+                int dy = y - sailsMapView.getHeight() / 2;
 
                 sailsMapView.getCurrentBrowseFloorName();
 
-                if (virtualMarker != null && virtualMarker.isInMarker(actualWidth, actualHeight)) {
+                if (virtualMarker != null && virtualMarker.isInMarker(dx, dy)) {
                     onClickChangeMode();
                     return true;
                 }
@@ -1115,7 +1115,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         NavigationData navigationData = currentFloorFirstData.get(index);
                         if (navigationData != null && navigationData.getPreFloor() != null) {
                             Marker marker = switchMarkerFirstList.get(index);
-                            if (marker.isInMarker(actualWidth, actualHeight)) {
+                            if (marker.isInMarker(dx, dy)) {
                                 L.e("ddd", "marker First");
                                 wheelPicker.setSelectedItemPosition(getPositionByFloorName(navigationData.getPreFloor()));
                                 sailsMapView.loadFloorMap(navigationData.getPreFloor());
@@ -1126,8 +1126,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                                     // The padding is derived from the screen width, not the
                                     // height. For example, a 1080 px screen at density 3 gives
                                     // 1080 - 720 = 360 px.
-                                    int paddingTop = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 240);
-                                    sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), paddingTop);
+                                    int padding = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 240);
+                                    sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), padding);
                                     sailsMapView.setRotationAngle((float) project.getAngle());
                                 }, 500);
                                 return true;
@@ -1142,14 +1142,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         NavigationData navigationData = currentFloorLastData.get(index);
                         if (navigationData != null && navigationData.getToFloor() != null) {
                             Marker marker = switchMarkerLastList.get(index);
-                            if (marker.isInMarker(actualWidth, actualHeight)) {
+                            if (marker.isInMarker(dx, dy)) {
                                 L.e("ddd", "marker last");
                                 wheelPicker.setSelectedItemPosition(getPositionByFloorName(navigationData.getToFloor()));
                                 sailsMapView.loadFloorMap(navigationData.getToFloor());
                                 new Handler().postDelayed(() -> {
                                     sailsMapView.setMode(SAILSMapView.GENERAL);
-                                    int paddingTop = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 240);
-                                    sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), paddingTop);
+                                    int padding = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 240);
+                                    sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), padding);
                                     sailsMapView.setRotationAngle((float) project.getAngle());
                                 }, 500);
                                 return true;
@@ -1260,15 +1260,15 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
         sailsMapView.setOnFloorChangedListener(new SAILSMapView.OnFloorChangedListener() {
             @Override
-            public void onFloorChangedBefore(String s) {
-                L.e("change", "s =" + s);
+            public void onFloorChangedBefore(String floorName) {
+                L.e("change", "s =" + floorName);
             }
 
             @Override
-            public void onFloorChangedAfter(String s) {
-                wheelPicker.setSelectedItemPosition(getPositionByFloorName(s));
+            public void onFloorChangedAfter(String floorName) {
+                wheelPicker.setSelectedItemPosition(getPositionByFloorName(floorName));
                 L.e("change", "sails.onFloorChangedAfter");
-                currentViewFloor = s;
+                currentViewFloor = floorName;
                 showMyLocationChangeAnimation();
                 if (navStatus == 0 || navStatus == 1) {
                     showCarMarker();
@@ -1340,14 +1340,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             // ignored. This uses exact double equality, so any rounding difference lets the click
             // through.
             if (switchMarkerLast != null && switchMarkerFirst != null) {
-                GeoPoint geoPoint = switchMarkerLast.getGeoPoint();
-                GeoPoint geoPoint1 = switchMarkerFirst.getGeoPoint();
+                GeoPoint lastSwitchPoint = switchMarkerLast.getGeoPoint();
+                GeoPoint firstSwitchPoint = switchMarkerFirst.getGeoPoint();
 
-                if (geoPoint.latitude == centerLatitude && geoPoint.longitude == centerLongitude) {
+                if (lastSwitchPoint.latitude == centerLatitude && lastSwitchPoint.longitude == centerLongitude) {
                     return;
                 }
 
-                if (geoPoint1.latitude == centerLatitude && geoPoint1.longitude == centerLongitude) {
+                if (firstSwitchPoint.latitude == centerLatitude && firstSwitchPoint.longitude == centerLongitude) {
                     return;
                 }
             }
@@ -1734,20 +1734,20 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         }
 
         //加入群组
-        String mapIds = getIntent().getStringExtra(REQUEST_ID);
-        String groupIds = getIntent().getStringExtra(REQUEST_SHARE_LOC_GROUP_ID);
-        String locNames = getIntent().getStringExtra(REQUEST_SHARE_LOC_NAME);
-        String locFloors = getIntent().getStringExtra(REQUEST_SHARE_LOC_FLOOR);
-        String lats = getIntent().getStringExtra(REQUEST_SHARE_LOC_LAT);
-        String lngs = getIntent().getStringExtra(REQUEST_SHARE_LOC_LNG);
+        String mapId = getIntent().getStringExtra(REQUEST_ID);
+        String groupId = getIntent().getStringExtra(REQUEST_SHARE_LOC_GROUP_ID);
+        String locName = getIntent().getStringExtra(REQUEST_SHARE_LOC_NAME);
+        String locFloor = getIntent().getStringExtra(REQUEST_SHARE_LOC_FLOOR);
+        String lat = getIntent().getStringExtra(REQUEST_SHARE_LOC_LAT);
+        String lng = getIntent().getStringExtra(REQUEST_SHARE_LOC_LNG);
 
         // A group invitation needs map_id and group_id and takes precedence. A shared location
         // needs map_id plus name, floor, lat and lng. Double.parseDouble throws on non-numeric
         // coordinates.
-        if (!TextUtils.isEmpty(mapIds) && !TextUtils.isEmpty(groupIds)) {
+        if (!TextUtils.isEmpty(mapId) && !TextUtils.isEmpty(groupId)) {
             new ConfirmDialog(context, getString(R.string.ipsmap_join_group),
                     (dialog, which) -> {
-                        presenter.queryGroupInfo(super.project.getObjectId(), groupIds);
+                        presenter.queryGroupInfo(super.project.getObjectId(), groupId);
                         if (myLocationDialog != null) {
                             myLocationDialog.dismiss();
                         }
@@ -1756,9 +1756,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             });
 
             //对指定地点进行回放位置
-        } else if (!TextUtils.isEmpty(mapIds) && !TextUtils.isEmpty(locNames) && !TextUtils.isEmpty(locFloors) && !TextUtils.isEmpty(lats) && !TextUtils.isEmpty(lngs)) {
+        } else if (!TextUtils.isEmpty(mapId) && !TextUtils.isEmpty(locName) && !TextUtils.isEmpty(locFloor) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
             // LocationRegionData takes longitude before latitude.
-            LocationRegionData data = new LocationRegionData(locNames, locFloors, Double.parseDouble(lngs), Double.parseDouble(lats));
+            LocationRegionData data = new LocationRegionData(locName, locFloor, Double.parseDouble(lng), Double.parseDouble(lat));
             showSearchResult(data, "target", true);
             regionDialog.setBottomVisible(false);
         }
@@ -1861,11 +1861,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             // not.
             if (currentBuildingName == null || (!TextUtils.isEmpty(currentBuildingName) && !currentBuildingName.equals(sails.getCurrentInBuildingName().label))) {
                 if (voiceManager != null) {
-                    String floorName = sails.getCurrentInBuildingName().label;
-                    if (lastBuilding == null || !lastBuilding.equals(floorName)) {
-                        lastBuilding = floorName;
+                    String buildingName = sails.getCurrentInBuildingName().label;
+                    if (lastBuilding == null || !lastBuilding.equals(buildingName)) {
+                        lastBuilding = buildingName;
                         if (voiceManager != null) {
-                            voiceManager.textToVoice(getString(R.string.ipsmap_arrive) + floorName, true);
+                            voiceManager.textToVoice(getString(R.string.ipsmap_arrive) + buildingName, true);
                         }
 
                     }
@@ -1968,9 +1968,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     NavigationData navigationData = currentFloorFirstData.get(i);
                     String routeDescription = getString(R.string.ipsmap_look) + IpsUtils.getFloorDescription(sails, navigationData.getPreFloor()) + getString(R.string.route);
                     L.e("查看路线", "getPreFloor: " + routeDescription);
-                    SAILS.GeoNode show = navigationData.getGeoNode();
+                    SAILS.GeoNode switchNode = navigationData.getGeoNode();
                     Drawable locDrawable = getResources().getDrawable(R.drawable.ipsmap_switch_floor_temp);
-                    switchMarkerFirst = new Marker(new GeoPoint(show.latitude, show.longitude), Marker.boundCenter(locDrawable));
+                    switchMarkerFirst = new Marker(new GeoPoint(switchNode.latitude, switchNode.longitude), Marker.boundCenter(locDrawable));
                     switchMarkerFirstList.add(switchMarkerFirst);
 
                     swtichFloorNumberOverlayItems.add(switchMarkerFirst);
@@ -1982,9 +1982,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     // The trailing dashes widen the centred string so the route label sits to the
                     // left of the switch marker. Screens with a density of 240 or less get a
                     // shorter tail.
-                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(show.latitude, show.longitude), routeDescription + "  -  -  -  -  -  -  -  ", paint, paint);
+                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(switchNode.latitude, switchNode.longitude), routeDescription + "  -  -  -  -  -  -  -  ", paint, paint);
                     if (DensityUtils.getDensity(this) <= 240) {
-                        textOverlay = new TextOverlay(new GeoPoint(show.latitude, show.longitude), routeDescription + "  -  -  -  -  ", paint, paint);
+                        textOverlay = new TextOverlay(new GeoPoint(switchNode.latitude, switchNode.longitude), routeDescription + "  -  -  -  -  ", paint, paint);
                     }
                     swtichFloorNumberOverlayItems.add(textOverlay);
                 }
@@ -2000,9 +2000,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     NavigationData navigationData = currentFloorLastData.get(i);
                     String routeDescription = getString(R.string.ipsmap_look) + IpsUtils.getFloorDescription(sails, navigationData.getToFloor()) + context.getString(R.string.route);
                     L.e("查看路线", "toFloor: " + routeDescription);
-                    SAILS.GeoNode show = navigationData.getGeoNode();
+                    SAILS.GeoNode switchNode = navigationData.getGeoNode();
                     Drawable locDrawable = getResources().getDrawable(R.drawable.ipsmap_switch_floor_temp);
-                    switchMarkerLast = new Marker(new GeoPoint(show.latitude, show.longitude), Marker.boundCenter(locDrawable));
+                    switchMarkerLast = new Marker(new GeoPoint(switchNode.latitude, switchNode.longitude), Marker.boundCenter(locDrawable));
                     switchMarkerLastList.add(switchMarkerLast);
 
                     swtichFloorNumberOverlayItems.add(switchMarkerLast);
@@ -2012,9 +2012,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     paint.setTextSize(DensityUtils.sp2px(context, 12));
                     paint.setTextAlign(Paint.Align.CENTER);
 
-                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(show.latitude, show.longitude), routeDescription + "  -  -  -  -  -  -  -  ", paint, paint);
+                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(switchNode.latitude, switchNode.longitude), routeDescription + "  -  -  -  -  -  -  -  ", paint, paint);
                     if (DensityUtils.getDensity(this) <= 240) {
-                        textOverlay = new TextOverlay(new GeoPoint(show.latitude, show.longitude), routeDescription + "  -  -  -  -  -  ", paint, paint);
+                        textOverlay = new TextOverlay(new GeoPoint(switchNode.latitude, switchNode.longitude), routeDescription + "  -  -  -  -  -  ", paint, paint);
                     }
                     swtichFloorNumberOverlayItems.add(textOverlay);
                 }
@@ -2036,8 +2036,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // The scale doubles for each zoom step below 22 and is shown as 2.5 units per step. For
         // example, zoom 20 gives 2^2 = 4 and 4 × 2.5 = "10.0", shown as "10"; zoom 22 gives 1 ×
         // 2.5 = "2.5", kept as is.
-        int zoomLevel = (int) Math.pow(2, 22 - getZoomLevel());
-        String scaleString = zoomLevel * 2.5 + "";
+        int scaleFactor = (int) Math.pow(2, 22 - getZoomLevel());
+        String scaleString = scaleFactor * 2.5 + "";
         // A whole number times 2.5 always ends in ".0" or ".5", so only the ".0" case is trimmed.
         int index = scaleString.lastIndexOf(".0");
         if (index != -1) {
@@ -2204,7 +2204,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         pathRoutingManager.setOnRoutingUpdateListener(new PathRoutingManager.OnRoutingUpdateListener() {
             @Override
             public void onRouteSuccess() {
-                Log.e("IpsMapActivity", "路径规划  =====》onRouteSuccess");
+                Log.e(TAG, "路径规划  =====》onRouteSuccess");
                 if (progressDialogRoutePath != null) {
                     progressDialogRoutePath.dismiss();
                 }
@@ -2225,7 +2225,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         int paddingRight = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 240);
                         sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), paddingRight);
 
-                        isMultiFloor();
+                        updateMultiFloor();
 
                         // 预导航界面底部button动画显示
                         if (navPreBottomDialog.isShowing()) {
@@ -2265,7 +2265,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
             @Override
             public void onRouteFail() {
-                Log.e("IpsMapActivity", "路径规划失败  =====》onRouteFail ");
+                Log.e(TAG, "路径规划失败  =====》onRouteFail ");
                 if (progressDialogRoutePath != null) {
                     progressDialogRoutePath.dismiss();
                 }
@@ -2282,7 +2282,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
             @Override
             public void onArrived(LocationRegion locationRegion) {
-                Log.e("IpsMapActivity", "路径规划  =====》onArrived");
+                Log.e(TAG, "路径规划  =====》onArrived");
                 // The two branches differ only in the spoken text, chosen by navMode. Both need
                 // the target's floor and state 4 or 5, so at most one runs.
                 if (navMode != 0 && sails.getFloorNumber() == targetRegion.getFloorNumber() && (navStatus == 4 || navStatus == 5)) {
@@ -2304,7 +2304,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
             @Override
             public void onTotalDistanceRefresh(int distance) {
-                Log.e("IpsMapActivity", "路径规划  =====》onTotalDistanceRefresh");
+                Log.e(TAG, "路径规划  =====》onTotalDistanceRefresh");
                 // Only every fifth distance callback is handled: calls one to four return early,
                 // the fifth resets the counter and runs the body. The remaining distance and time
                 // therefore refresh at one fifth of the engine's rate.
@@ -2343,7 +2343,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                     SAILS.GeoNode myLocationGeoNode = new SAILS.GeoNode(sails.getLongitude(), sails.getLatitude());
                     myLocationGeoNode.floornumber = sails.getFloorNumber();
-                    NavigationData navigationData = navigationHandler.getNavigationData(myLocationGeoNode, sails, pathRoutingManager.getCurrentAllPathNodes(), context, navMode, (offsetX, bearing, rotate) -> {
+                    NavigationData navigationData = navigationHandler.getNavigationData(myLocationGeoNode, sails, pathRoutingManager.getCurrentAllPathNodes(), context, navMode, (pathDegree, bearing, rotate) -> {
                         if (!mPathView.isShown()) {
                             return;
                         }
@@ -2438,8 +2438,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                                 // This re-reads the same navigationData object captured 5 s
                                 // earlier, not a fresh result.
                                 if (navigationData.getVoicePointIndex() == NavigationData.INDEX_NEXT_FLOOR) {
-                                    SAILS.GeoNode userNavigatingFloor = navigationData.getGeoNode();// 下个楼层信息
-                                    if (!isLocationFix() || (isLocationFix() && sails.getFloorNumber() == userNavigatingFloor.floornumber)) {
+                                    SAILS.GeoNode nextFloorNode = navigationData.getGeoNode();// 下个楼层信息
+                                    if (!isLocationFix() || (isLocationFix() && sails.getFloorNumber() == nextFloorNode.floornumber)) {
                                         navTopDialog.setHint(navigationData, sails);
 
                                         if (navigationData.getVoicePoints().get(navigationData.getVoicePointIndex()).getPlayStatus() == NavigationData.STATUS_READY) {
@@ -2528,7 +2528,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     return Double.valueOf(zm.format(zoomLevelf));
   }
 
-  private void isMultiFloor() {
+  private void updateMultiFloor() {
     isMultiFloor = false;
     if (getRegionFloorNumber(startRegion) != targetRegion.getFloorNumber()) {
       isMultiFloor = true;
@@ -2539,10 +2539,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
       List<SAILS.GeoNode> geoNodes = pathRoutingManager.getCurrentAllPathNodes();
       if (geoNodes != null) {
         for (SAILS.GeoNode geoNode : geoNodes) {
-          LocationRegion tempLoc = geoNode.BelongsRegion;
-          if (tempLoc != null) {
-            String type = tempLoc.type;
-            String subType = tempLoc.subtype;
+          LocationRegion region = geoNode.BelongsRegion;
+          if (region != null) {
+            String type = region.type;
+            String subType = region.subtype;
             if ("transfer".equals(type) && ("stair".equals(subType) || "stairs".equals(subType)
                 || "elevator".equals(subType) || "escalator".equals(subType))) {
               hasTransfer = true;
@@ -2555,7 +2555,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     navPreBottomDialog.setMultiFloor(hasTransfer);
 
     // 首层进扶梯
-    boolean same = false;
+    boolean showEscalatorFirst = false;
     // 起点或终点为进扶梯的提醒楼层
     JSONArray escalatorFirst = super.project.getEscalatorFirst();
     if (escalatorFirst != null && escalatorFirst.length() != 0) {
@@ -2569,7 +2569,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
           if (floor == targetRegion.getFloorNumber()
               || floor == getRegionFloorNumber(startRegion)) {
             if (hasTransfer) {
-              same = true;
+              showEscalatorFirst = true;
               break;
             }
           }
@@ -2579,7 +2579,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
       }
     }
 
-    navPreBottomDialog.setShowEscalatorFirst(same);
+    navPreBottomDialog.setShowEscalatorFirst(showEscalatorFirst);
 
     try{
       // Any parse failure is swallowed and the dialog keeps whatever elevator and escalator flags
@@ -3105,10 +3105,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                 showNavFinishDialog(true);
 
-                // Stop-car data is uploaded only after a find-car route in navMode 1 with no
-                // location sharing active. Simulated (0) and mode-2 runs never upload.
+                // Stop-car data is cleared only after a find-car route in navMode 1 with no
+                // location sharing active. Simulated (0) and mode-2 runs never clear it.
                 if (flagIsFindCaring && navMode == 1 && !isLocationSharing) {
-                    upLoadStopCarData();
+                    clearStopCarData();
                 }
                 vibrate();
 
@@ -3533,7 +3533,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
 
 
-    private void showSearchResult(LocationRegionData locationRegionData, String startOrTarget, boolean setCenter) {
+    private void showSearchResult(LocationRegionData locationRegionData, String startOrTarget, boolean isFromQRView) {
         LocationRegion searchLocation = new LocationRegion(locationRegionData.getName(), locationRegionData.getLongitude(), locationRegionData.getLatitude(), locationRegionData.getFloorName(), sails);
         // Start and target may not be the same place; equality is an exact match on both
         // coordinates, and the same message is shown for both cases.
@@ -3549,10 +3549,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             }
         }
         if (startOrTarget.equals("target")) {
-            // This local list shadows the searchResult field, which stays unchanged.
-            List<LocationRegion> searchResult = new ArrayList<>();
-            searchResult.add(searchLocation);
-            initTargetLocationRegion(searchResult, setCenter);
+            // The searchResult field stays unchanged.
+            List<LocationRegion> targetRegions = new ArrayList<>();
+            targetRegions.add(searchLocation);
+            initTargetLocationRegion(targetRegions, isFromQRView);
             // A chosen start keeps its marker once the target is set.
             if (startRegion != null) {
                 setStartLocationRegionMarker(startRegion);
@@ -3609,12 +3609,12 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     }
                     sailsMapView.setAnimationMoveMapTo(new GeoPoint(locationRegionData.getLatitude(), locationRegionData.getLongitude()));
                 }
-                for (LocationRegionData l : searchResult) {
+                for (LocationRegionData resultData : searchResult) {
                     // Only entries on the floor now being browsed get a marker.
-                    if (!l.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
+                    if (!resultData.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
                         continue;
                     }
-                    GeoPoint locPosition = new GeoPoint(l.getLatitude(), l.getLongitude());
+                    GeoPoint locPosition = new GeoPoint(resultData.getLatitude(), resultData.getLongitude());
                     Drawable drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_friend);
                     Marker itemTapMarker = new Marker(locPosition, Marker.boundCenterBottom(drawable));
                     overlayItems.add(itemTapMarker);
@@ -3645,10 +3645,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     sailsMapView.setAnimationMoveMapTo(new GeoPoint(locationRegionData.getLatitude(), locationRegionData.getLongitude()));
                 }
                 for (int i = 0; i < list.size(); i++) {
-                    LocationRegionData l = list.get(i);
+                    LocationRegionData friendData = list.get(i);
                     // An entry with latitude or longitude exactly 0 is treated as having no
                     // position and gets neither marker nor label.
-                    if (l.getLatitude() == 0 || l.getLongitude() == 0) {
+                    if (friendData.getLatitude() == 0 || friendData.getLongitude() == 0) {
                         continue;
                     }
                     Drawable drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_other);
@@ -3656,24 +3656,24 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     // Icon and label colour depend on two facts: active on this floor keeps the
                     // default, active elsewhere is translucent, inactive here is offline grey, and
                     // inactive elsewhere is translucent grey.
-                    if (l.isActive() && !l.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
+                    if (friendData.isActive() && !friendData.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
                         drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_other_translucent);
                         color = getResources().getColor(R.color.ipsmap_tvOrgTranslucent);
-                    } else if (!l.isActive() && l.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
+                    } else if (!friendData.isActive() && friendData.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
                         drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_other_offline);
                         color = getResources().getColor(R.color.ipsmap_tvGrey3);
-                    } else if (!l.isActive() && !l.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
+                    } else if (!friendData.isActive() && !friendData.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
                         drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_other_offline_translucent);
                         color = getResources().getColor(R.color.ipsmap_tvGreyTranslucent);
                     }
-                    Marker itemTapMarker = new Marker(new GeoPoint(l.getLatitude(), l.getLongitude()), Marker.boundCenter(drawable));
+                    Marker itemTapMarker = new Marker(new GeoPoint(friendData.getLatitude(), friendData.getLongitude()), Marker.boundCenter(drawable));
                     TextPaint textPaint = new TextPaint();
                     textPaint.setAntiAlias(true);
                     // 12 is in dp, converted to pixels for this screen.
                     textPaint.setTextSize(DensityUtils.dp2px(context, 12));
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     textPaint.setColor(color);
-                    String name = l.getName();
+                    String name = friendData.getName();
                     // Names longer than four characters keep three plus "...", e.g. "Alexander"
                     // becomes "Ale..."; a four-character name is kept whole.
                     if (name.length() > 4) {
@@ -3681,8 +3681,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                     }
                     // Example: name "Ann" on floor "2" gives "Ann(2F)"; each person adds two
                     // items, a marker and a text label.
-                    String title = name + "(" + l.getFloorName() + "F" + ")";
-                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(l.getLatitude(), l.getLongitude()), title + " -  -  -  -  -  -  -  ", textPaint, textPaint);
+                    String title = name + "(" + friendData.getFloorName() + "F" + ")";
+                    TextOverlay textOverlay = new TextOverlay(new GeoPoint(friendData.getLatitude(), friendData.getLongitude()), title + " -  -  -  -  -  -  -  ", textPaint, textPaint);
 
                     overlayItems.add(itemTapMarker);
                     overlayItems.add(textOverlay);
@@ -3706,11 +3706,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         if (overlayItems != null) overlayItems.clear();
         if (markerManager != null) markerManager.clear();
         for (int i = 0; i < searchResult.size(); i++) {
-            LocationRegionData l = searchResult.get(i);
-            if (!l.getFloorName().equals(floor)) {
+            LocationRegionData resultData = searchResult.get(i);
+            if (!resultData.getFloorName().equals(floor)) {
                 continue;
             }
-            GeoPoint locPosition = new GeoPoint(l.getLatitude(), l.getLongitude());
+            GeoPoint locPosition = new GeoPoint(resultData.getLatitude(), resultData.getLongitude());
             Drawable drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_search);
             Marker itemTapMarker = new Marker(locPosition, Marker.boundCenterBottom(drawable));
             overlayItems.add(itemTapMarker);
@@ -3719,8 +3719,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // gets the target icon on top of its search marker only when it is on this floor.
         LocationRegionData locationRegionData = searchResult.get(searchResultCheckPosition);
         if (locationRegionData != null && locationRegionData.getFloorName().equals(floor)) {
-            Marker sameMarker = new Marker(new GeoPoint(locationRegionData.getLatitude(), locationRegionData.getLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_target)));
-            overlayItems.add(sameMarker);
+            Marker checkedMarker = new Marker(new GeoPoint(locationRegionData.getLatitude(), locationRegionData.getLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_target)));
+            overlayItems.add(checkedMarker);
         }
         if (sailsMapView.getDynamicOverlays().contains(listOverlay)) {
             sailsMapView.getDynamicOverlays().remove(listOverlay);
@@ -3739,7 +3739,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      * @param position 当前显示位置
      * @param dist     start end
      */
-    private void showSearchResultCenter(int position, final String dist, boolean isAllSearchResult) {
+    private void showSearchResultCenter(int position, final String startOrTarget, boolean isAllSearchResult) {
         if (searchResult == null || searchResult.size() == 0) {
             return;
         }
@@ -3747,11 +3747,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         final LocationRegionData locationRegionData = searchResult.get(position);
         // Exact double comparison: the selected result is rejected as a start only when its
         // coordinates equal the target centre exactly.
-        if (dist.equals("start") && targetRegion != null && locationRegionData.getLatitude() == targetRegion.getCenterLatitude() && locationRegionData.getLongitude() == targetRegion.getCenterLongitude()) {
+        if (startOrTarget.equals("start") && targetRegion != null && locationRegionData.getLatitude() == targetRegion.getCenterLatitude() && locationRegionData.getLongitude() == targetRegion.getCenterLongitude()) {
             T.showShort(R.string.ipsmap_cannot_same_target);
             return;
         }
-        if (dist.equals("target") && startRegion != null && locationRegionData.getLatitude() == startRegion.getCenterLatitude() && locationRegionData.getLongitude() == startRegion.getCenterLongitude()) {
+        if (startOrTarget.equals("target") && startRegion != null && locationRegionData.getLatitude() == startRegion.getCenterLatitude() && locationRegionData.getLongitude() == startRegion.getCenterLongitude()) {
             T.showShort(R.string.ipsmap_cannot_same_target);
             return;
         }
@@ -3766,7 +3766,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 // which takes latitude first.
                 LocationRegion region = new LocationRegion(locationRegionData.getName(), locationRegionData.getLongitude(), locationRegionData.getLatitude(), locationRegionData.getFloorName(), sails);
                 //设置start target
-                if (dist.equals("start")) {
+                if (startOrTarget.equals("start")) {
 
                     // Cleared first so the old start marker and search markers do not stay next to
                     // the new start.
@@ -3787,7 +3787,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                     navPreBottomDialog.setStartRegion(startRegion.getName());
                     navPreBottomDialog.setStartBuilding(getBuildingName(startRegion));
-                } else if (dist.equals("target")) {
+                } else if (startOrTarget.equals("target")) {
                     List<LocationRegion> regions = new ArrayList<>();
                     regions.add(region);
                     initTargetLocationRegion(regions, false);
@@ -3808,7 +3808,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 }
             } else if (isAllSearchResult) {
                 LocationRegion region = new LocationRegion(locationRegionData.getName(), locationRegionData.getLongitude(), locationRegionData.getLatitude(), locationRegionData.getFloorName(), sails);
-                if (dist.equals("start")) {
+                if (startOrTarget.equals("start")) {
                     overlayItems.clear();
                     markerManager.clear();
                     setStartLocationRegionMarker(region);
@@ -3823,7 +3823,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                     navPreBottomDialog.setStartRegion(startRegion.getName());
                     navPreBottomDialog.setStartBuilding(getBuildingName(startRegion));
-                } else if (dist.equals("target")) {
+                } else if (startOrTarget.equals("target")) {
                     List<LocationRegion> regions = new ArrayList<>();
                     regions.add(region);
                     initTargetLocationRegion(regions, false);
@@ -3869,7 +3869,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 // drawn only while choosing a target.
                 if (startRegion.getCenterLatitude() != locationRegionData.getLatitude() || startRegion.getCenterLongitude() != locationRegionData.getLongitude()) {
                     //绘制起点
-                    if (dist.equals("target")) {
+                    if (startOrTarget.equals("target")) {
                         Marker markerStart = new Marker(new GeoPoint(startRegion.getCenterLatitude(), startRegion.getCenterLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_start)));
                         overlayItems.add(markerStart);
                     }
@@ -3880,7 +3880,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 if (targetRegion.getCenterLatitude() != locationRegionData.getLatitude() || targetRegion.getCenterLongitude() != locationRegionData.getLongitude()) {
 
                     //绘制终点
-                    if (dist.equals("start")) {
+                    if (startOrTarget.equals("start")) {
                         Marker markerTarget = new Marker(new GeoPoint(targetRegion.getCenterLatitude(), targetRegion.getCenterLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_target)));
                         overlayItems.add(markerTarget);
                     }
@@ -3891,12 +3891,12 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                 LocationRegionData tempRegionData = searchResult.get(i);
                 if (tempRegionData.getFloorName().equals(sailsMapView.getCurrentBrowseFloorName())) {
                     GeoPoint geoPoint = new GeoPoint(tempRegionData.getLatitude(), tempRegionData.getLongitude());
-                    if (i == position && dist.equals("start")) {
+                    if (i == position && startOrTarget.equals("start")) {
                         Drawable drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_start);
                         Marker marker = new Marker(geoPoint, Marker.boundCenterBottom(drawable));
                         overlayItems.add(marker);
                     } else {
-                        if (i == position && dist.equals("target")) {
+                        if (i == position && startOrTarget.equals("target")) {
                             Drawable drawable = getResources().getDrawable(R.drawable.ipsmap_loc_point_target);
                             Marker marker = new Marker(geoPoint, Marker.boundCenterBottom(drawable));
                             overlayItems.add(marker);
@@ -3926,8 +3926,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             markerManager.clear();
 
             if (friendRegionData != null && sailsMapView.getCurrentBrowseFloorName().equals(friendRegionData.getFloorName())) {
-                Marker markerStart = new Marker(new GeoPoint(friendRegionData.getLatitude(), friendRegionData.getLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_friend)));
-                overlayItems.add(markerStart);
+                Marker markerFriend = new Marker(new GeoPoint(friendRegionData.getLatitude(), friendRegionData.getLongitude()), Marker.boundCenterBottom(getResources().getDrawable(R.drawable.ipsmap_loc_point_friend)));
+                overlayItems.add(markerFriend);
             }
             // For MY_LOCATION, getRegionFloorName uses the engine's current floor, so the start
             // marker follows the user's live floor.
@@ -3989,8 +3989,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private boolean existedId(String id) {
         boolean result = false;
         // groupIds must be set before this is called. The lookup is a linear scan.
-        for (String string : groupIds) {
-            if (string.equals(id)) {
+        for (String groupId : groupIds) {
+            if (groupId.equals(id)) {
                 result = true;
                 break;
             }
@@ -4007,11 +4007,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private String createGroupId() {
         // Draws again until the id is not in groupIds. The loop ends only when the generator
         // produces an unused id.
-        String radomGroupId = IpsUtils.getRadomGroupId();
-        while (existedId(radomGroupId)) {
-            radomGroupId = IpsUtils.getRadomGroupId();
+        String randomGroupId = IpsUtils.getRandomGroupId();
+        while (existedId(randomGroupId)) {
+            randomGroupId = IpsUtils.getRandomGroupId();
         }
-        return radomGroupId;
+        return randomGroupId;
     }
 
     private void createGroup() {
@@ -4067,7 +4067,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
      *
      * @param locationRegionData
      */
-    private void storyCarMessage(LocationRegionData locationRegionData) {
+    private void storeCarMessage(LocationRegionData locationRegionData) {
         CarCheckData carCheckData = new CarCheckData();
         carCheckData.setProject(project.getObjectId());
         carCheckData.setRegionName(locationRegionData.getName());
@@ -4155,7 +4155,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         // ivCameraClose.
         CameraUtils.calculateCameraPreviewOrientation(this);
 
-        isFirstLocationNotification = findViewById(R.id.tv_signal_notification);
+        tvFirstLocationNotification = findViewById(R.id.tv_signal_notification);
         tvSignalStrength = findViewById(R.id.tv_signal_strength);
         llSignalStrength = findViewById(R.id.ll_signal_strength);
         rlSignalStrength = findViewById(R.id.rl_signal_strength);
@@ -5237,7 +5237,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
     @Override
     public void onBackPressed() {
-        Log.i("IpsMapActivity", "路径规划失败  onBackPressed navStatus = " + navStatus);
+        Log.i(TAG, "路径规划失败  onBackPressed navStatus = " + navStatus);
         // The default branch covers state 0 and any value not listed below.
         switch (navStatus) {
             default:
@@ -5440,8 +5440,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
             // Joining a group is offered only from state 0. Cancelling the join dialog resets to
             // state 0.
             if (navStatus == 0) {
-                new LocShareJoinDialog(context, objectId -> {
-                    presenter.queryGroupInfo(project.getObjectId(), objectId);
+                new LocShareJoinDialog(context, groupId -> {
+                    presenter.queryGroupInfo(project.getObjectId(), groupId);
                     // The parking detail dialog is closed once a join is requested.
                     if (myLocationDialog != null) {
                         myLocationDialog.dismiss();
@@ -5508,9 +5508,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         for (LocationRegionData resultData : searchResult) {
                             searchLocationRegionDatas.add(new LocationRegion(resultData.getName(), resultData.getLongitude(), resultData.getLatitude(), resultData.getFloorName(), sails));
                         }
-                        List<LocationRegionData> similarActivity = new ArrayList<>();
-                        List<LocationRegionData> similarFloor = new ArrayList<>();
-                        List<LocationRegionData> unSimilar = new ArrayList<>();
+                        List<LocationRegionData> sameFloorResults = new ArrayList<>();
+                        List<LocationRegionData> otherFloorResults = new ArrayList<>();
+                        List<LocationRegionData> otherResults = new ArrayList<>();
 
                         // With a fix, results follow path length and are split into three groups:
                         // same building and floor as the user, same building on another floor,
@@ -5520,46 +5520,46 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                             // 按照路径距离排好序的
                             List<LocationRegion> sortSearchResultList = sails.sortLocationRegionsByPathLength(searchLocationRegionDatas);
 
-                            // This local shadows the startRegion field. It is the building at the
-                            // current position, used only to compare building labels.
-                            LocationRegion startRegion = sails.getInBuildingName(sails.getLongitude(), sails.getLatitude());
+                            // The building at the current position, used only to compare building
+                            // labels.
+                            LocationRegion currentBuilding = sails.getInBuildingName(sails.getLongitude(), sails.getLatitude());
                             for (int i = 0; i < sortSearchResultList.size(); i++) {
-                                LocationRegion mTempLocationRegion = sortSearchResultList.get(i);
-                                LocationRegionData searchResultItem = new LocationRegionData(mTempLocationRegion.getName(), mTempLocationRegion.getFloorName(), mTempLocationRegion.getCenterLongitude(), mTempLocationRegion.getCenterLatitude());
-                                searchResultItem.setDistanceTemp(mTempLocationRegion.updatedLength);
-                                LocationRegion destinationRegion = sails.getInBuildingName(mTempLocationRegion.getCenterLongitude(), mTempLocationRegion.getCenterLatitude());
+                                LocationRegion resultRegion = sortSearchResultList.get(i);
+                                LocationRegionData searchResultItem = new LocationRegionData(resultRegion.getName(), resultRegion.getFloorName(), resultRegion.getCenterLongitude(), resultRegion.getCenterLatitude());
+                                searchResultItem.setDistanceTemp(resultRegion.updatedLength);
+                                LocationRegion destinationRegion = sails.getInBuildingName(resultRegion.getCenterLongitude(), resultRegion.getCenterLatitude());
                                 if (destinationRegion != null && destinationRegion.label != null) {
                                     searchResultItem.setBuildingName(destinationRegion.label);
                                 }
                                 // Both labels must be non-null to count as the same building. An
                                 // item with no building falls into the last group.
-                                if (destinationRegion != null && destinationRegion.label != null && startRegion != null && startRegion.label != null && startRegion.label.equals(destinationRegion.label)
+                                if (destinationRegion != null && destinationRegion.label != null && currentBuilding != null && currentBuilding.label != null && currentBuilding.label.equals(destinationRegion.label)
                                         && sails.getFloor().equals(searchResultItem.getFloorName())) {
-                                    similarActivity.add(searchResultItem);
-                                } else if (destinationRegion != null && destinationRegion.label != null && startRegion != null && startRegion.label != null && startRegion.label.equals(destinationRegion.label)
+                                    sameFloorResults.add(searchResultItem);
+                                } else if (destinationRegion != null && destinationRegion.label != null && currentBuilding != null && currentBuilding.label != null && currentBuilding.label.equals(destinationRegion.label)
                                         && !sails.getFloor().equals(searchResultItem.getFloorName())) {
-                                    similarFloor.add(searchResultItem);
+                                    otherFloorResults.add(searchResultItem);
                                 } else {
-                                    unSimilar.add(searchResultItem);
+                                    otherResults.add(searchResultItem);
                                 }
                             }
                         } else {
                             for (int i = 0; i < searchLocationRegionDatas.size(); i++) {
-                                LocationRegion mTempLocationRegion = searchLocationRegionDatas.get(i);
-                                LocationRegionData searchResultItem = new LocationRegionData(mTempLocationRegion.getName(), mTempLocationRegion.getFloorName(), mTempLocationRegion.getCenterLongitude(), mTempLocationRegion.getCenterLatitude());
-                                LocationRegion destinationRegion = sails.getInBuildingName(mTempLocationRegion.getCenterLongitude(), mTempLocationRegion.getCenterLatitude());
+                                LocationRegion resultRegion = searchLocationRegionDatas.get(i);
+                                LocationRegionData searchResultItem = new LocationRegionData(resultRegion.getName(), resultRegion.getFloorName(), resultRegion.getCenterLongitude(), resultRegion.getCenterLatitude());
+                                LocationRegion destinationRegion = sails.getInBuildingName(resultRegion.getCenterLongitude(), resultRegion.getCenterLatitude());
                                 if (destinationRegion != null && destinationRegion.label != null) {
                                     searchResultItem.setBuildingName(destinationRegion.label);
                                 }
-                                unSimilar.add(searchResultItem);
+                                otherResults.add(searchResultItem);
                             }
                         }
                         // The list from the intent is reused in place, and the dialog below
                         // receives this same instance.
                         searchResult.clear();
-                        searchResult.addAll(similarActivity);
-                        searchResult.addAll(similarFloor);
-                        searchResult.addAll(unSimilar);
+                        searchResult.addAll(sameFloorResults);
+                        searchResult.addAll(otherFloorResults);
+                        searchResult.addAll(otherResults);
 
                         // The first item is flagged as nearest only with a fix, and as same floor
                         // only when its floor matches the current one.
@@ -5614,11 +5614,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
 
                                             // 终点
                                             if (targetRegion != null) {
-                                                // This local shadows the searchResult field and
-                                                // wraps the single target.
-                                                List<LocationRegion> searchResult = new ArrayList<>();
-                                                searchResult.add(targetRegion);
-                                                initTargetLocationRegion(searchResult, false);
+                                                // Wraps the single target.
+                                                List<LocationRegion> targetRegions = new ArrayList<>();
+                                                targetRegions.add(targetRegion);
+                                                initTargetLocationRegion(targetRegions, false);
                                             }
                                             // 起点
                                             if (startRegion != null) {
@@ -5686,11 +5685,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
         if (!TextUtils.isEmpty(message)) {
             carCheckDatas = new Gson().fromJson(message, CarCheckData.class);
         }
-        queryCarCheckSuccess();
+        refreshCarState();
     }
 
     //刷新我的车状态
-    public void queryCarCheckSuccess() {
+    public void refreshCarState() {
         //清除车的点
         myCarLocationOverlayItems.clear();
         if (sailsMapView.getDynamicOverlays().contains(myCarLocationOverlay)) {

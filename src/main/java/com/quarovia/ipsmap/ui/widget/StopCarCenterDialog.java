@@ -32,10 +32,10 @@ public class StopCarCenterDialog {
                                View.OnClickListener update, View.OnClickListener close) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_stop_car, null);
-        tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        tvCarRegion = (TextView) contentView.findViewById(R.id.tv_car_region);
-        tvCarFloor = (TextView) contentView.findViewById(R.id.tv_car_floor);
-        tvCarTime = (TextView) contentView.findViewById(R.id.tv_car_time);
+        tvTitle = contentView.findViewById(R.id.tv_title);
+        tvCarRegion = contentView.findViewById(R.id.tv_car_region);
+        tvCarFloor = contentView.findViewById(R.id.tv_car_floor);
+        tvCarTime = contentView.findViewById(R.id.tv_car_time);
         tvCarRegion.setText(regionName);
         tvCarFloor.setText(floor);
         tvCarTime.setText(time);
@@ -59,14 +59,14 @@ public class StopCarCenterDialog {
         tvCarFloor.setText(floor);
     }
 
-    public void setCarResgion(String regionName) {
+    public void setCarRegion(String regionName) {
         tvCarRegion.setText(regionName);
     }
 
     /**
      * Stamps the time line with the current time.
      */
-    public void upDataTime() {
+    public void updateTime() {
         tvCarTime.setText(formatTime(new Date()));
     }
 

@@ -58,7 +58,7 @@ public class IpsUtils {
     }
 
     /** A random 4-digit group code, "0000" to "9999". */
-    public static String getRadomGroupId() {
+    public static String getRandomGroupId() {
         return String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
     }
 

@@ -125,8 +125,8 @@ public class CenterDialogsTest extends DialogTestBase {
         click(dialog, R.id.btn_update);
         assertTrue(dialog.isShowing());
         // What the screen does after a successful update.
-        stop.setCarResgion("B区");
-        stop.upDataTime();
+        stop.setCarRegion("B区");
+        stop.updateTime();
         assertEquals("B区", text(dialog, R.id.tv_car_region));
         assertTrue(text(dialog, R.id.tv_car_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         // The screen's close callback is empty, so OK must close the card itself.

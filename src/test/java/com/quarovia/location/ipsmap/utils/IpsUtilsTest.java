@@ -35,7 +35,7 @@ public class IpsUtilsTest {
     public void groupIdHasFourDigits() {
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 200; i++) {
-            String groupId = IpsUtils.getRadomGroupId();
+            String groupId = IpsUtils.getRandomGroupId();
             // LocShareJoinDialog accepts exactly 4 characters
             assertTrue(groupId, groupId.matches("[0-9]{4}"));
             seen.add(groupId);
