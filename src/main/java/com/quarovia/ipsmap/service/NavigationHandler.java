@@ -23,7 +23,7 @@ public class NavigationHandler {
      * Half-width of each turn sector in degrees. For example, a right turn covers 90 ± 22.5, which
      * is 67.5 to 112.5.
      */
-    private static double ONE_PEACE = 22.5;
+    private static double TURN_SECTOR_HALF_WIDTH = 22.5;
 
     private List<NavigationData> navigationDatas = new ArrayList<>(); // 最终的路径导航数据
     /**
@@ -115,24 +115,24 @@ public class NavigationHandler {
         // index 1 gives the second entry of the first matching run. Returns null once i+index
         // passes the end.
         while (navigationDatas != null && (i + index) < navigationDatas.size()) {
-            NavigationData bakNavigationData = navigationDatas.get(i);
+            NavigationData preNavigationData = navigationDatas.get(i);
             navigationData = navigationDatas.get(i + index);
-            SAILS.GeoNode preGeoNode = bakNavigationData.getGeoNode();
+            SAILS.GeoNode preGeoNode = preNavigationData.getGeoNode();
             SAILS.GeoNode currentFloorGeoNode = navigationData.getGeoNode();
-            boolean isRight = false;
+            boolean isMatch = false;
             if (!TextUtils.isEmpty(buildingName)) {
                 LocationRegion floorLocationRegion = sails.getInBuildingName(currentFloorGeoNode.longitude, currentFloorGeoNode.latitude);
                 if (floorLocationRegion != null && floorLocationRegion.label != null && floorLocationRegion.label.equals(buildingName)) {
                     if (currentFloor == preGeoNode.floornumber && currentFloor == currentFloorGeoNode.floornumber) {
-                        isRight = true;
+                        isMatch = true;
                     }
                 }
             } else {
                 if (currentFloor == preGeoNode.floornumber && currentFloor == currentFloorGeoNode.floornumber) {
-                    isRight = true;
+                    isMatch = true;
                 }
             }
-            if (isRight) {
+            if (isMatch) {
                 return navigationData;
             }
             i++;
@@ -164,10 +164,10 @@ public class NavigationHandler {
     private NavigationData getFloorLastNavigationData(int currentFloor) {
         // Returns the entry right before the first floor change away from currentFloor.
         for (int i = 0; i < navigationDatas.size() - 1; i++) {
-            NavigationData iNavigationData1 = navigationDatas.get(i);
-            NavigationData iNavigationData2 = navigationDatas.get(i + 1);
-            if (currentFloor == iNavigationData1.getGeoNode().floornumber && currentFloor != iNavigationData2.getGeoNode().floornumber) {
-                return iNavigationData1;
+            NavigationData navigationData = navigationDatas.get(i);
+            NavigationData nextNavigationData = navigationDatas.get(i + 1);
+            if (currentFloor == navigationData.getGeoNode().floornumber && currentFloor != nextNavigationData.getGeoNode().floornumber) {
+                return navigationData;
             }
         }
 
@@ -266,15 +266,15 @@ public class NavigationHandler {
 
 
         for (int i = 0; i < onPathAllPoints.size() - 1; i++) {
-            SAILS.GeoNode iGeoNode = onPathAllPoints.get(i);
-            SAILS.GeoNode jGeoNode = onPathAllPoints.get(i + 1);
+            SAILS.GeoNode geoNode = onPathAllPoints.get(i);
+            SAILS.GeoNode nextGeoNode = onPathAllPoints.get(i + 1);
             // If the distance lookup throws, the last successful distance is reused for this
             // comparison.
-            double distance = getDistance(sails, iGeoNode, jGeoNode);
+            double distance = getDistance(sails, geoNode, nextGeoNode);
             // Drops the next point when it is within 0.5 on the same floor, unless it lies in a
             // region whose self is nonzero. The caller's list is edited in place.
-            if (distance < 0.5 && iGeoNode.floornumber == jGeoNode.floornumber) {
-                if (jGeoNode.BelongsRegion == null || jGeoNode.BelongsRegion.self == 0) {
+            if (distance < 0.5 && geoNode.floornumber == nextGeoNode.floornumber) {
+                if (nextGeoNode.BelongsRegion == null || nextGeoNode.BelongsRegion.self == 0) {
                     onPathAllPoints.remove(i + 1);
                     // The scan restarts from the first pair after each removal, so a chain of
                     // close points collapses toward the first. Example: A–B 0.3, B–C 0.3, A–C 0.6
@@ -294,11 +294,11 @@ public class NavigationHandler {
      */
     private double getDegreeDiff(SAILS.GeoNode preGeoNode, SAILS.GeoNode currentGeoNode, SAILS.GeoNode nextGeoNode) {
         // 上一个点和进入点的角度
-        double intoDegree1 = SAILS.GetBearDegree(preGeoNode.longitude, preGeoNode.latitude, currentGeoNode.longitude, currentGeoNode.latitude);
+        double inDegree = SAILS.GetBearDegree(preGeoNode.longitude, preGeoNode.latitude, currentGeoNode.longitude, currentGeoNode.latitude);
         // 走过点和前进点的角度
-        double intoDegree2 = SAILS.GetBearDegree(currentGeoNode.longitude, currentGeoNode.latitude, nextGeoNode.longitude, nextGeoNode.latitude);
+        double outDegree = SAILS.GetBearDegree(currentGeoNode.longitude, currentGeoNode.latitude, nextGeoNode.longitude, nextGeoNode.latitude);
 
-        double degreeDiff = intoDegree2  - intoDegree1;
+        double degreeDiff = outDegree  - inDegree;
 
         if (degreeDiff < 0) {
             degreeDiff += 360;
@@ -393,7 +393,6 @@ public class NavigationHandler {
      * @param endNode
      */
     private double getDistance(SAILS sails, SAILS.GeoNode startNode, SAILS.GeoNode endNode) {
-        double distance;
         // Exceptions are swallowed, and the last successful result, kept in a field shared by
         // every call, is returned. It is 0.0 before any success.
         try {
@@ -401,8 +400,7 @@ public class NavigationHandler {
                     endNode.longitude, endNode.latitude);
         } catch (Exception e) {
         }
-        distance = mapDistanceByLngLat;
-        return distance;
+        return mapDistanceByLngLat;
     }
 
     public void clear() {
@@ -427,16 +425,16 @@ public class NavigationHandler {
         onPathAllPointsByFloorNumber.clear();
         // Sentinel that makes the first point always open a new run. This assumes no floor is
         // numbered -1000.
-        int beforFloorNumber = -1000;
-        boolean b = false;
+        int previousFloorNumber = -1000;
+        boolean floorChanged = false;
         List<SAILS.GeoNode> iGeoNodes = null;
         for (int i = 0; i < onPathAllPoints.size(); i++) {
             int currentFloorNumber = onPathAllPoints.get(i).floornumber;
-            if (beforFloorNumber != currentFloorNumber) {
-                b = true;
+            if (previousFloorNumber != currentFloorNumber) {
+                floorChanged = true;
             }
-            if (b) {
-                beforFloorNumber = onPathAllPoints.get(i).floornumber;
+            if (floorChanged) {
+                previousFloorNumber = onPathAllPoints.get(i).floornumber;
                 // A floor run is kept only if it has more than one point. iGeoNodes is still null
                 // at i == 0, so a one-point run in the middle or at the start is dropped. The run
                 // on the previous floor may then share a floor with the next run.
@@ -444,7 +442,7 @@ public class NavigationHandler {
                     onPathAllPointsByFloorNumber.add(iGeoNodes);
                 }
                 iGeoNodes = new ArrayList<>();
-                b = false;
+                floorChanged = false;
             }
 
             if (iGeoNodes != null) {
@@ -494,15 +492,15 @@ public class NavigationHandler {
                 for (int j = 0; j < size - 2; j++) {
 
                     // 上一个点和进入点的角度
-                    double intoDegree1 = SAILS.GetBearDegree(geoNodes.get(j).longitude, geoNodes.get(j).latitude,
+                    double inDegree = SAILS.GetBearDegree(geoNodes.get(j).longitude, geoNodes.get(j).latitude,
                             geoNodes.get(j + 1).longitude, geoNodes.get(j + 1).latitude);
                     // 走过点和前进点的角度
-                    double intoDegree2 = SAILS.GetBearDegree(geoNodes.get(j + 1).longitude, geoNodes
+                    double outDegree = SAILS.GetBearDegree(geoNodes.get(j + 1).longitude, geoNodes
                             .get(j + 1).latitude, geoNodes.get(j + 2).longitude, geoNodes.get(j + 2).latitude);
 
                     // 两个角度之间的差角
-                    double degreeDiff = (intoDegree2 > intoDegree1) ? (intoDegree2 - intoDegree1)
-                            : (360 + (intoDegree2 - intoDegree1));
+                    double degreeDiff = (outDegree > inDegree) ? (outDegree - inDegree)
+                            : (360 + (outDegree - inDegree));
 
                     // degreeDiff lies in (0, 360]. Equal bearings give 360, so they fall in no
                     // sector and no entry is added. Sectors: right 67.5–112.5, left 247.5–292.5,
@@ -510,26 +508,26 @@ public class NavigationHandler {
                     // 67.5, the check listed first wins. Example: in 10°, out 100° gives 90, which
                     // is right (2). In 100°, out 10° gives 270, which is left (1). Anything in
                     // 112.5–247.5 also adds no entry.
-                    if (degreeDiff >= 90 - ONE_PEACE && degreeDiff <= 90 + ONE_PEACE) {
+                    if (degreeDiff >= 90 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 90 + TURN_SECTOR_HALF_WIDTH) {
                         // 右转
                         NavigationData navigationData = new NavigationData();
                         navigationData.setGeoNode(geoNodes.get(j + 1));
                         navigationData.setNaviDirection(2);
                         iNavigationDatas.add(navigationData);
 
-                    } else if (degreeDiff >= 270 - ONE_PEACE && degreeDiff <= 270 + ONE_PEACE) {
+                    } else if (degreeDiff >= 270 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 270 + TURN_SECTOR_HALF_WIDTH) {
                         // 左转
                         NavigationData navigationData = new NavigationData();
                         navigationData.setGeoNode(geoNodes.get(j + 1));
                         navigationData.setNaviDirection(1);
                         iNavigationDatas.add(navigationData);
-                    } else if (degreeDiff >= 45 - ONE_PEACE && degreeDiff <= 45 + ONE_PEACE) {
+                    } else if (degreeDiff >= 45 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 45 + TURN_SECTOR_HALF_WIDTH) {
                         // 右前转
                         NavigationData navigationData = new NavigationData();
                         navigationData.setGeoNode(geoNodes.get(j + 1));
                         navigationData.setNaviDirection(4);
                         iNavigationDatas.add(navigationData);
-                    } else if (degreeDiff >= 315 - ONE_PEACE && degreeDiff <= 315 + ONE_PEACE) {
+                    } else if (degreeDiff >= 315 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 315 + TURN_SECTOR_HALF_WIDTH) {
                         // 左前转
                         NavigationData navigationData = new NavigationData();
                         navigationData.setGeoNode(geoNodes.get(j + 1));
@@ -539,7 +537,6 @@ public class NavigationHandler {
                 }
 
                 // 加入最后一个导航点，加入转梯，升降梯等上下楼标志
-                LocationRegion lastLrp = geoNodes.get(geoNodes.size() - 1).BelongsRegion;
                 // self and subtype come from the run's last point region, or from the
                 // second-to-last point if the last has none.
                 NavigationData navigationData = new NavigationData();
@@ -595,10 +592,10 @@ public class NavigationHandler {
         for (int i = iNavigationDatas.size() - 1; i > 0; i--) {
             // preFloor is set only on an entry whose floor differs from the entry before it, which
             // marks arrival on a new floor. The first entry never gets one.
-            NavigationData navigationData1 = iNavigationDatas.get(i);
-            NavigationData navigationData2 = iNavigationDatas.get(i - 1);
-            if (navigationData1.getGeoNode().floornumber != navigationData2.getGeoNode().floornumber) {
-                navigationData1.setPreFloor(navigationData2.getGeoNode().floornumber + "");
+            NavigationData navigationData = iNavigationDatas.get(i);
+            NavigationData previousNavigationData = iNavigationDatas.get(i - 1);
+            if (navigationData.getGeoNode().floornumber != previousNavigationData.getGeoNode().floornumber) {
+                navigationData.setPreFloor(previousNavigationData.getGeoNode().floornumber + "");
             }
         }
 
@@ -617,12 +614,12 @@ public class NavigationHandler {
         if (this.navigationDatas != null && this.navigationDatas.size() > 0) {
             for (int i = 0; i < navigationDatas.size(); i++) {
                 for (int j = 0; j < this.navigationDatas.size(); j++) {
-                    SAILS.GeoNode geoNode1 = this.navigationDatas.get(j).getGeoNode();
-                    SAILS.GeoNode geoNode2 = navigationDatas.get(i).getGeoNode();
+                    SAILS.GeoNode oldGeoNode = this.navigationDatas.get(j).getGeoNode();
+                    SAILS.GeoNode newGeoNode = navigationDatas.get(i).getGeoNode();
                     // Exact double and floor match. It carries the old entry's voice point list
                     // and index onto the rebuilt entry, so a prompt already played is not armed
                     // again. When several old entries match, the last one wins.
-                    if (geoNode1.latitude == geoNode2.latitude && geoNode1.longitude == geoNode2.longitude && geoNode1.floornumber == geoNode2.floornumber) {
+                    if (oldGeoNode.latitude == newGeoNode.latitude && oldGeoNode.longitude == newGeoNode.longitude && oldGeoNode.floornumber == newGeoNode.floornumber) {
                         navigationDatas.get(i).setVoicePoints(this.navigationDatas.get(j).getVoicePoints());
                         navigationDatas.get(i).setVoicePointIndex(this.navigationDatas.get(j).getVoicePointIndex());
                     }
@@ -641,11 +638,11 @@ public class NavigationHandler {
     public void  setNavigationData(NavigationData navigationData) {
         if (navigationDatas == null || navigationDatas.size() <= 0) {return;}
         for (int i = 0; i < navigationDatas.size(); i++) {
-            SAILS.GeoNode geoNode1 = navigationDatas.get(i).getGeoNode();
-            SAILS.GeoNode geoNode2 = navigationData.getGeoNode();
+            SAILS.GeoNode storedGeoNode = navigationDatas.get(i).getGeoNode();
+            SAILS.GeoNode givenGeoNode = navigationData.getGeoNode();
             // Only the first position match is updated, and only its voice point list, not its
             // index.
-            if (geoNode1.latitude == geoNode2.latitude && geoNode1.longitude == geoNode2.longitude && geoNode1.floornumber == geoNode2.floornumber) {
+            if (storedGeoNode.latitude == givenGeoNode.latitude && storedGeoNode.longitude == givenGeoNode.longitude && storedGeoNode.floornumber == givenGeoNode.floornumber) {
                 navigationDatas.get(i).setVoicePoints(navigationData.getVoicePoints());
                 return;
             }
@@ -724,36 +721,36 @@ public class NavigationHandler {
         for (int j = 0; j < size - 2; j++) {
 
             // 上一个点和进入点的角度
-            double intoDegree1 = SAILS.GetBearDegree(onPathAllPoints.get(j).longitude, onPathAllPoints.get(j).latitude,
+            double inDegree = SAILS.GetBearDegree(onPathAllPoints.get(j).longitude, onPathAllPoints.get(j).latitude,
                     onPathAllPoints.get(j + 1).longitude, onPathAllPoints.get(j + 1).latitude);
             // 走过点和前进点的角度
-            double intoDegree2 = SAILS.GetBearDegree(onPathAllPoints.get(j + 1).longitude, onPathAllPoints
+            double outDegree = SAILS.GetBearDegree(onPathAllPoints.get(j + 1).longitude, onPathAllPoints
                     .get(j + 1).latitude, onPathAllPoints.get(j + 2).longitude, onPathAllPoints.get(j + 2).latitude);
 
             // 两个角度之间的差角
-            double degreeDiff = (intoDegree2 > intoDegree1) ? (intoDegree2 - intoDegree1)
-                    : (360 + (intoDegree2 - intoDegree1));
+            double degreeDiff = (outDegree > inDegree) ? (outDegree - inDegree)
+                    : (360 + (outDegree - inDegree));
 
-            if (degreeDiff >= 90 - ONE_PEACE && degreeDiff <= 90 + ONE_PEACE) {
+            if (degreeDiff >= 90 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 90 + TURN_SECTOR_HALF_WIDTH) {
                 // 右转
                 NavigationData navigationData = new NavigationData();
                 navigationData.setGeoNode(onPathAllPoints.get(j + 1));
                 navigationData.setNaviDirection(2);
                 iNavigationDatas.add(navigationData);
 
-            } else if (degreeDiff >= 270 - ONE_PEACE && degreeDiff <= 270 + ONE_PEACE) {
+            } else if (degreeDiff >= 270 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 270 + TURN_SECTOR_HALF_WIDTH) {
                 // 左转
                 NavigationData navigationData = new NavigationData();
                 navigationData.setGeoNode(onPathAllPoints.get(j + 1));
                 navigationData.setNaviDirection(1);
                 iNavigationDatas.add(navigationData);
-            } else if (degreeDiff >= 45 - ONE_PEACE && degreeDiff <= 45 + ONE_PEACE) {
+            } else if (degreeDiff >= 45 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 45 + TURN_SECTOR_HALF_WIDTH) {
                 // 右前转
                 NavigationData navigationData = new NavigationData();
                 navigationData.setGeoNode(onPathAllPoints.get(j + 1));
                 navigationData.setNaviDirection(4);
                 iNavigationDatas.add(navigationData);
-            } else if (degreeDiff >= 315 - ONE_PEACE && degreeDiff <= 315 + ONE_PEACE) {
+            } else if (degreeDiff >= 315 - TURN_SECTOR_HALF_WIDTH && degreeDiff <= 315 + TURN_SECTOR_HALF_WIDTH) {
                 // 左前转
                 NavigationData navigationData = new NavigationData();
                 navigationData.setGeoNode(onPathAllPoints.get(j + 1));
@@ -806,11 +803,11 @@ public class NavigationHandler {
             // example, start 10 from the next point and user 13 from it gives 3.
             double startDistance = getDistance(sails, currentGeoNode, nextGeoNode) - getDistance(sails, onPathAllPoints.get(0), nextGeoNode); // 已走过距离
             // 关于正北方向的夹角
-            double nagDegree = SAILS.GetBearDegree(onPathAllPoints.get(0).longitude, onPathAllPoints.get(0).latitude, nextGeoNode.longitude, nextGeoNode.latitude);
+            double firstLegDegree = SAILS.GetBearDegree(onPathAllPoints.get(0).longitude, onPathAllPoints.get(0).latitude, nextGeoNode.longitude, nextGeoNode.latitude);
             // 用户当前朝向
             double currentDegree = sails.getUserHeading();
             // 算下与第一条导航线的差角
-            double diffDegree = currentDegree - nagDegree;
+            double diffDegree = currentDegree - firstLegDegree;
 
             // 是否在开始时为钝角False
             boolean isNegativeStart = false;
@@ -819,7 +816,7 @@ public class NavigationHandler {
             if (callback != null) {
                 // The callback gets the raw difference, which can be from -360 to 360, before it
                 // is made positive.
-                callback.bearChange(nagDegree, currentDegree, diffDegree);
+                callback.bearChange(firstLegDegree, currentDegree, diffDegree);
             }
 
             // For example, -30 becomes 330.
@@ -940,21 +937,21 @@ public class NavigationHandler {
                 currentNavigationData.setVoicePointIndex(NavigationData.INDEX_NEAR_DESTINATION);
 
                 // 在该点强制进行播放播报视
-                List<NavigationData.VoicePoint> voicePoints1 = currentNavigationData.getVoicePoints();
-                if (voicePoints1.get(NavigationData.INDEX_NEAR_DESTINATION).getPlayStatus() == NavigationData.STATUS_OFF)
-                    voicePoints1.get(NavigationData.INDEX_NEAR_DESTINATION).setPlayStatus(NavigationData.STATUS_READY);
+                List<NavigationData.VoicePoint> destinationVoicePoints = currentNavigationData.getVoicePoints();
+                if (destinationVoicePoints.get(NavigationData.INDEX_NEAR_DESTINATION).getPlayStatus() == NavigationData.STATUS_OFF)
+                    destinationVoicePoints.get(NavigationData.INDEX_NEAR_DESTINATION).setPlayStatus(NavigationData.STATUS_READY);
 
                 return currentNavigationData;
             } else if (navigationDatas.size() > 1) {
 
-                NavigationData navigationData2 = navigationDatas.get(1);
-				SAILS.GeoNode secondGeoNode = navigationData2.getGeoNode();
-				double fstLen = getDistance(sails, nextGeoNode, secondGeoNode);
+                NavigationData secondNavigationData = navigationDatas.get(1);
+				SAILS.GeoNode secondGeoNode = secondNavigationData.getGeoNode();
+				double nextLegLength = getDistance(sails, nextGeoNode, secondGeoNode);
 
                 L.d("ddd", "currentGeoNode:" + currentGeoNode.latitude + "," + currentGeoNode.longitude + "," + currentGeoNode.floornumber);
                 L.d("ddd", "nextGeoNode:" + nextGeoNode.latitude + "," + nextGeoNode.longitude + "," + nextGeoNode.floornumber);
                 L.d("ddd", "secondGeoNode:" + secondGeoNode.latitude + "," + secondGeoNode.longitude + "," + secondGeoNode.floornumber);
-                L.d("ddd", "distanceX:" + currentDistance + ", distanceY:" + fstLen);
+                L.d("ddd", "distanceX:" + currentDistance + ", distanceY:" + nextLegLength);
                 L.d("ddd", "currentFloorDistance:" + currentFloorDistance + "");
 
                 // Last entry of the first run on the user's floor. It is null when that run
@@ -1018,25 +1015,25 @@ public class NavigationHandler {
                         SAILS.GeoNode indexGeoNode = indexNavigationData.getGeoNode();
                         SAILS.GeoNode firstGeoNode = getFirstGeoNodeByFloorNumber(sails, currentGeoNode, Integer.parseInt(lastNavigationData.getToFloor()));
                         if (indexGeoNode != null && firstGeoNode != null) {
-                            double nextFloor = getDistance(sails, firstGeoNode, indexGeoNode);
-                            double firstFloor = 0;
-                            double secondFloor = 0;
+                            double arrivalToFirstDistance = getDistance(sails, firstGeoNode, indexGeoNode);
+                            double firstToSecondDistance = 0;
+                            double secondToThirdDistance = 0;
                             // After the floor change, the first turn on the new floor is added
                             // only when it is more than 1 from the arrival point. Beyond the
                             // SWERVE_FRONT milestone it is replaced by straight (0).
-                            if (nextFloor > 1) {
+                            if (arrivalToFirstDistance > 1) {
                                 int direction = indexNavigationData.getNaviDirection();
                                 if (indexNavigationData1 != null && indexNavigationData2 != null) {
                                     SAILS.GeoNode index1GeoNode = indexNavigationData1.getGeoNode();
                                     SAILS.GeoNode index2GeoNode = indexNavigationData2.getGeoNode();
-                                    firstFloor = getDistance(sails, indexGeoNode, index1GeoNode);
-                                    secondFloor = getDistance(sails, index1GeoNode, index2GeoNode);
+                                    firstToSecondDistance = getDistance(sails, indexGeoNode, index1GeoNode);
+                                    secondToThirdDistance = getDistance(sails, index1GeoNode, index2GeoNode);
                                     // Two turns the same way within the SWERVE_FRONT milestone,
                                     // followed by a longer leg, become one combined code:
                                     // left-left gives 8, right-right gives 9.
-                                    if (firstFloor < voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()
+                                    if (firstToSecondDistance < voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()
                                         && indexNavigationData.getNaviDirection() == indexNavigationData1.getNaviDirection()
-                                        && secondFloor >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+                                        && secondToThirdDistance >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
                                         if (indexNavigationData.getNaviDirection() == 1) {
                                             direction = 8;
                                         } else if (indexNavigationData.getNaviDirection() == 2) {
@@ -1045,11 +1042,11 @@ public class NavigationHandler {
                                     }
                                 }
 
-                                if (nextFloor > voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+                                if (arrivalToFirstDistance > voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
                                     direction = 0;
                                 }
 
-                                L.d("ddd", "nextFloor:" + nextFloor + "," + firstFloor + "," + secondFloor + ",direction:" + direction);
+                                L.d("ddd", "nextFloor:" + arrivalToFirstDistance + "," + firstToSecondDistance + "," + secondToThirdDistance + ",direction:" + direction);
                                 text += context.getString(R.string.later) + getDirection(direction);
                                 voiceText += context.getString(R.string.later) + getDirection(direction);
 
@@ -1072,7 +1069,7 @@ public class NavigationHandler {
 					// the shared edge, this branch wins over the next one.
 					if (currentDistance >= 1 && currentDistance <= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() -
                             voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getFloorOffset()
-									&& fstLen > voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+									&& nextLegLength > voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
                         int direction = currentNavigationData.getNaviDirection();
                         String text = getDistanceShow(currentDistance) + context.getString(R.string.meter_later)
                                 + getDirection(direction);
@@ -1097,7 +1094,7 @@ public class NavigationHandler {
                     } else if (currentDistance >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() -
                             voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getFloorOffset()
                         && currentDistance <= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() + voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getCeilOffset()
-                        && fstLen >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+                        && nextLegLength >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
 
                         // Early warning inside the SWERVE_FRONT window. The voice gets a "forward"
                         // prefix except for front-left (3) and front-right (4) turns.
@@ -1123,25 +1120,25 @@ public class NavigationHandler {
                         return currentNavigationData;
                     } else if (currentDistance >= 1 && currentDistance <= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() -
                             voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getFloorOffset()
-                            && fstLen < voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() && fstLen > 0) {
+                            && nextLegLength < voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone() && nextLegLength > 0) {
                         // The turn is close and the leg after it is shorter than the SWERVE_FRONT
                         // milestone. The default is go-along (5), unless two same-way turns are
                         // followed by a long enough leg, which gives 8 or 9.
                         String text = IpsLocationSDK.context.getString(R.string.ipsmap_go_along);
                         int direction = 5;
                         if (navigationDatas.size() > 2) {
-                            NavigationData navigationData3 = navigationDatas.get(2);
-                            SAILS.GeoNode threeGeoNode = navigationData3.getGeoNode();
-                            double fstLen2 = getDistance(sails, secondGeoNode, threeGeoNode);
-                            if (currentNavigationData.getNaviDirection() == navigationData2.getNaviDirection()
+                            NavigationData thirdNavigationData = navigationDatas.get(2);
+                            SAILS.GeoNode thirdGeoNode = thirdNavigationData.getGeoNode();
+                            double secondLegLength = getDistance(sails, secondGeoNode, thirdGeoNode);
+                            if (currentNavigationData.getNaviDirection() == secondNavigationData.getNaviDirection()
                                 && currentNavigationData.getNaviDirection() == 1
-                                && fstLen2 >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+                                && secondLegLength >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
                                 text = getDistanceShow(currentDistance) + context.getString(R.string.meter_later)
                                         + IpsLocationSDK.context.getString(com.quarovia.location.R.string.ipsmap_go_right_header);
                                 direction = 8;
-                            } else if (currentNavigationData.getNaviDirection() == navigationData2.getNaviDirection()
+                            } else if (currentNavigationData.getNaviDirection() == secondNavigationData.getNaviDirection()
                                 && currentNavigationData.getNaviDirection() == 2
-                                && fstLen2 >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
+                                && secondLegLength >= voicePoints.get(NavigationData.INDEX_SWERVE_FRONT).getMilestone()) {
                                 text = getDistanceShow(currentDistance) + context.getString(R.string.meter_later)
                                         + IpsLocationSDK.context.getString(com.quarovia.location.R.string.ipsmap_go_right_back);
                                 direction = 9;
@@ -1222,22 +1219,20 @@ public class NavigationHandler {
                     // included, so a junction point appears twice. For example, 0.35 gives 3 nodes
                     // at 0, half and the full segment. Under 0.1 gives none, and exactly one node
                     // gives only the start.
-                    int geoDistance = (int) (distance * 10);
+                    int stepCount = (int) (distance * 10);
 
-                    for (int k = 0; k < geoDistance; k++) {
-                        if (geoDistance == 1) {
-                            double x = x1;
-                            double y = y1;
-                            SAILS.GeoNode mockNode = new SAILS.GeoNode(x, y);
+                    for (int k = 0; k < stepCount; k++) {
+                        if (stepCount == 1) {
+                            SAILS.GeoNode mockNode = new SAILS.GeoNode(x1, y1);
                             mockNode.floornumber = iGeoNodes.get(i).floornumber;
                             mockNode.floorname = iGeoNodes.get(i).floorname;
                             iMockNodes.add(mockNode);
                             break;
                         } else {
                             //求每步的增量
-                            double dDx = ((x2 - x1) / (geoDistance - 1)) * k;
-                            double dDy = ((y2 - y1) / (geoDistance - 1)) * k;
-                            SAILS.GeoNode mockNode = new SAILS.GeoNode(x1 + dDx, y1 + dDy);
+                            double dx = ((x2 - x1) / (stepCount - 1)) * k;
+                            double dy = ((y2 - y1) / (stepCount - 1)) * k;
+                            SAILS.GeoNode mockNode = new SAILS.GeoNode(x1 + dx, y1 + dy);
                             mockNode.floornumber = iGeoNodes.get(i).floornumber;
                             mockNode.floorname = iGeoNodes.get(i).floorname;
                             iMockNodes.add(mockNode);
@@ -1263,12 +1258,12 @@ public class NavigationHandler {
         // Sums from the user to the first entry, then between entries until the floor changes. For
         // example, 4 to entry 0 plus 6 to entry 1, with entry 2 on another floor, gives 10.
         for (int i = 0; i < navigationDatas.size() - 1; i++) {
-            SAILS.GeoNode geoNode1 = navigationDatas.get(i).getGeoNode();
-            SAILS.GeoNode geoNode2 = navigationDatas.get(i + 1).getGeoNode();
-            if (geoNode1.floornumber != geoNode2.floornumber) {
+            SAILS.GeoNode geoNode = navigationDatas.get(i).getGeoNode();
+            SAILS.GeoNode nextGeoNode = navigationDatas.get(i + 1).getGeoNode();
+            if (geoNode.floornumber != nextGeoNode.floornumber) {
                 return floorDistance;
             }
-            floorDistance += getDistance(sails, geoNode1, geoNode2);
+            floorDistance += getDistance(sails, geoNode, nextGeoNode);
         }
         return floorDistance;
     }
@@ -1288,17 +1283,17 @@ public class NavigationHandler {
     /**
      * 判断当前楼层是否有路径点导航数据
      * @param currentFloor
-     * @return b
+     * @return hasRoutePath
      */
     public boolean isCurrentFloorHasRoutePath(int currentFloor) {
-        boolean b = false;
+        boolean hasRoutePath = false;
         for (int i = 0; i < navigationDatas.size(); i++) {
             if (currentFloor == navigationDatas.get(i).getGeoNode().floornumber) {
-                b = true;
+                hasRoutePath = true;
                 break;
             }
         }
 
-        return b;
+        return hasRoutePath;
     }
 }

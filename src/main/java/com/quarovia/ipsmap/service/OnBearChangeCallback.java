@@ -6,8 +6,8 @@ package com.quarovia.ipsmap.service;
 public interface OnBearChangeCallback {
 
     /**
-     * Receives the three axis values of each orientation reading.
+     * Receives the path bearing, the user heading and their difference, in degrees.
      */
-    void bearChange(double x, double y, double z);
+    void bearChange(double pathDegree, double headingDegree, double diffDegree);
 
 }

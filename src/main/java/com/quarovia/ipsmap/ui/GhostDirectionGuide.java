@@ -16,7 +16,6 @@ import com.sails.engine.overlay.ListOverlay;
 import com.sails.engine.overlay.OrientationMarker;
 import com.sails.engine.overlay.TextOverlay;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +70,7 @@ public class GhostDirectionGuide {
             return false;
         int transitionFloor = Integer.MAX_VALUE;
         int currentFloor = path.get(0).floornumber;
-        List<SAILS.GeoNode> temp = new ArrayList<SAILS.GeoNode>();
+        List<SAILS.GeoNode> nextFloorNodes = new ArrayList<SAILS.GeoNode>();
         for (int i = 1; i < path.size(); i++) {
             //寻找到非当前楼层的区域时
             if (path.get(i).floornumber != currentFloor) {
@@ -90,44 +89,44 @@ public class GhostDirectionGuide {
                     break;
 
                 //注意此处没有else，条件必须形成流程的交集
-                temp.add(path.get(i));
+                nextFloorNodes.add(path.get(i));
             }
         }
 
         // At least two points are needed, since each step reads the next point for its bearing.
-        if (temp.size() < 2)
+        if (nextFloorNodes.size() < 2)
             return false;
 
 
         //准备一条路径
-        List<SAILS.GeoNode> net = new ArrayList<SAILS.GeoNode>();
-        // Each segment is cut into count steps of DELTA_LENGTH metres. For example, 3 m at 0.15 m
+        List<SAILS.GeoNode> interpolatedPath = new ArrayList<SAILS.GeoNode>();
+        // Each segment is cut into count steps of deltaLength metres. For example, 3 m at 0.15 m
         // gives count 20 and 20 points from the segment start up to, but not including, its end.
         // The next segment starts at that end. The last collected node is never added.
-        for (int i = 0; i < temp.size() - 1; i++) {
-            double d0 = computeDistance(temp.get(i).longitude, temp.get(i).latitude, temp.get(i + 1).longitude, temp.get(i + 1).latitude);
-            if (d0 < .1)//太短
+        for (int i = 0; i < nextFloorNodes.size() - 1; i++) {
+            double segmentLength = computeDistance(nextFloorNodes.get(i).longitude, nextFloorNodes.get(i).latitude, nextFloorNodes.get(i + 1).longitude, nextFloorNodes.get(i + 1).latitude);
+            if (segmentLength < .1)//太短
             {
-                net.add(temp.get(i));
+                interpolatedPath.add(nextFloorNodes.get(i));
                 continue;
             }
-            // When d0 is at least 0.1 but shorter than DELTA_LENGTH, count is 0 and the segment
-            // adds no points.
-            int count = (int) (d0 / DELTA_LENGTH);
-            double dLongitude = (temp.get(i + 1).longitude - temp.get(i).longitude) / count;//计算经度增量
-            double dLatitude = (temp.get(i + 1).latitude - temp.get(i).latitude) / count;
+            // When segmentLength is at least 0.1 but shorter than deltaLength, count is 0 and the
+            // segment adds no points.
+            int count = (int) (segmentLength / deltaLength);
+            double dLongitude = (nextFloorNodes.get(i + 1).longitude - nextFloorNodes.get(i).longitude) / count;//计算经度增量
+            double dLatitude = (nextFloorNodes.get(i + 1).latitude - nextFloorNodes.get(i).latitude) / count;
             for (int j = 0; j < count; j++) {
-                SAILS.GeoNode g = new SAILS.GeoNode(temp.get(i).longitude + j * dLongitude, temp.get(i).latitude + j * dLatitude);
-                g.floornumber = temp.get(i).floornumber;
-                net.add(g);
+                SAILS.GeoNode node = new SAILS.GeoNode(nextFloorNodes.get(i).longitude + j * dLongitude, nextFloorNodes.get(i).latitude + j * dLatitude);
+                node.floornumber = nextFloorNodes.get(i).floornumber;
+                interpolatedPath.add(node);
             }
         }
 
         // The interpolated run needs two points as well; it replaces the list given to setPath,
         // so a later start() works from this list.
-        if (net.size() < 2)
+        if (interpolatedPath.size() < 2)
             return false;
-        this.path = net;
+        this.path = interpolatedPath;
         return true;
     }
 
@@ -162,9 +161,9 @@ public class GhostDirectionGuide {
         do {
             sinLambda = Math.sin(lambda);
             cosLambda = Math.cos(lambda);
-            double temp1 = (cosU2 * sinLambda);
-            double temp2 = (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda);
-            sinSigma = Math.sqrt(temp1 * temp1 + temp2 * temp2);
+            double sinSigmaSinAlpha1 = (cosU2 * sinLambda);
+            double sinSigmaCosAlpha1 = (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda);
+            sinSigma = Math.sqrt(sinSigmaSinAlpha1 * sinSigmaSinAlpha1 + sinSigmaCosAlpha1 * sinSigmaCosAlpha1);
             cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * cosLambda;
             sigma = Math.atan2(sinSigma, cosSigma);
             sinAlpha = sinSigma == 0 ? 0.0 : cosU1 * cosU2 * sinLambda / sinSigma;  // co-incident points
@@ -180,15 +179,12 @@ public class GhostDirectionGuide {
         double B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
         double deltaSigma = B * sinSigma * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM) - (B / 6 * cos2SigmaM * (-3 + 4 * sinSigma * sinSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM))));
 
-        double distance = b * A * (sigma - deltaSigma);
-
         // The result is in metres on the WGS-84 ellipsoid.
-        return (float) distance;
+        return (float) (b * A * (sigma - deltaSigma));
     }
 
     private Bitmap getLocalBitmap(Context context, int resId) {
-        InputStream ins = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(ins, null, getBitmapOptions(1));
+        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, getBitmapOptions(1));
     }
 
     private BitmapFactory.Options getBitmapOptions(int inSampleSize) {
@@ -199,8 +195,6 @@ public class GhostDirectionGuide {
     }
 
     private Bitmap resize(Bitmap bitmap, int dp) {
-        int size = dp;
-
         float density = 1;
         if (context.getResources() != null) {
             density = context.getResources().getDisplayMetrics().density;
@@ -208,23 +202,23 @@ public class GhostDirectionGuide {
 
         // dp to pixels, square. For example, 24 dp at density 2 gives a 48×48 bitmap, and the
         // source aspect ratio is not kept.
-        size = (int) (size * density + 0.5f);
+        int size = (int) (dp * density + 0.5f);
 
         return Bitmap.createScaledBitmap(bitmap, size, size, false);
     }
 
     private int currentFloor = Integer.MAX_VALUE;
     private int notificationDistance = 8;
-    private double DELTA_LENGTH = 0.15;
+    private double deltaLength = 0.15;
 
-    public GhostDirectionGuide setNotifcationDistance(int distance) {
+    public GhostDirectionGuide setNotificationDistance(int distance) {
         this.notificationDistance = distance;
         return this;
     }
 
     public GhostDirectionGuide setSpeedFactor(float factor) {
         // A factor of 2 gives 0.3 m steps, so the marker covers twice the distance per tick.
-        this.DELTA_LENGTH = 0.15 * factor;
+        this.deltaLength = 0.15 * factor;
         return this;
     }
 
@@ -274,12 +268,12 @@ public class GhostDirectionGuide {
         if (path == null || path.size() < 1)
             return;
         int currentFloor = path.get(0).floornumber;
-        double d = 0;
+        double floorDistance = 0;
         for (int i = 0; i < path.size() - 1; i++) {
             int thisFloor = path.get(i + 1).floornumber;
             if (thisFloor != currentFloor)
                 break;
-            d += computeDistance(path.get(i).longitude, path.get(i).latitude, path.get(i + 1).longitude, path.get(i + 1).latitude);
+            floorDistance += computeDistance(path.get(i).longitude, path.get(i).latitude, path.get(i + 1).longitude, path.get(i + 1).latitude);
         }
 
         // Any change of start floor stops the running animation, even if no new one starts.
@@ -289,7 +283,7 @@ public class GhostDirectionGuide {
         // The guide restarts only when the walk to the next floor change is under
         // notificationDistance metres and this start floor has not already triggered it. Each
         // floor triggers once.
-        if (d < notificationDistance && this.currentFloor != currentFloor) {
+        if (floorDistance < notificationDistance && this.currentFloor != currentFloor) {
             this.currentFloor = currentFloor;
             this.path = path;
             start();
@@ -363,12 +357,12 @@ public class GhostDirectionGuide {
             if (guide.path.size() > index) {
 
 
-                double degress = SAILS.GetBearDegree(
+                double degrees = SAILS.GetBearDegree(
                         guide.path.get(index).longitude, guide.path.get(index).latitude,
                         guide.path.get(index + 1).longitude, guide.path.get(index + 1).latitude);
 
 
-                guide.marker.setRotation((float) degress);
+                guide.marker.setRotation((float) degrees);
                 guide.marker.setGeoPoint(new GeoPoint(guide.path.get(index).latitude, guide.path.get(index).longitude));
                 guide.text.setGeoPoint(new GeoPoint(guide.path.get(index).latitude, guide.path.get(index).longitude));
 

@@ -30,7 +30,7 @@ public class ArPathView extends View {
     // 直线画笔
     private Paint mPaint;
     // 箭头画笔
-    private Paint mPaintFill;
+    private Paint mArrowPaint;
 
     private int mWidth;
     private int mHeight;
@@ -66,13 +66,13 @@ public class ArPathView extends View {
         mPaint.setAntiAlias(true); //抗锯齿
         mPaint.setFilterBitmap(true);//位图过滤
 
-        mPaintFill = new Paint();
+        mArrowPaint = new Paint();
         // This paint only draws the arrow outlines that the path effect stamps along the track.
-        mPaintFill.setStrokeWidth(1);
-        mPaintFill.setColor(Color.WHITE);
-        mPaintFill.setAntiAlias(true);
-        mPaintFill.setFilterBitmap(true);
-        mPaintFill.setStyle(Paint.Style.STROKE);
+        mArrowPaint.setStrokeWidth(1);
+        mArrowPaint.setColor(Color.WHITE);
+        mArrowPaint.setAntiAlias(true);
+        mArrowPaint.setFilterBitmap(true);
+        mArrowPaint.setStyle(Paint.Style.STROKE);
 
         // 沿路径重复的箭头形状
         Path arrowPath = new Path();
@@ -90,8 +90,7 @@ public class ArPathView extends View {
         CornerPathEffect cornerPathEffect = new CornerPathEffect(5);
         // The corner effect is applied first, rounding the path's joints with a radius of 5 before
         // the arrows are stamped.
-        ComposePathEffect composePathEffect = new ComposePathEffect(pathDashPathEffect, cornerPathEffect);
-        mPaintFill.setPathEffect(composePathEffect);
+        mArrowPaint.setPathEffect(new ComposePathEffect(pathDashPathEffect, cornerPathEffect));
     }
 
     @Override
@@ -116,7 +115,7 @@ public class ArPathView extends View {
         }
         // 绘制路径及箭头
         canvas.drawPath(mPath, mPaint);
-        canvas.drawPath(mPath, mPaintFill);
+        canvas.drawPath(mPath, mArrowPaint);
     }
 
     /**
@@ -130,12 +129,12 @@ public class ArPathView extends View {
             return;
         }
         for (int i = 0; i < pathXyList.size(); i++) {
-            Point path = pathXyList.get(i);
+            Point point = pathXyList.get(i);
             if (i == 0) {
-                mPath.moveTo(path.x, path.y);
+                mPath.moveTo(point.x, point.y);
                 center = pathXyList.get(0);
             } else {
-                mPath.lineTo(path.x, path.y);
+                mPath.lineTo(point.x, point.y);
             }
         }
     }
