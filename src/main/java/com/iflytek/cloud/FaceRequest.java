@@ -42,10 +42,9 @@ public class FaceRequest extends v {
             session.a();
             session = null;
         }
-        av au = new av(context, c_3);
-        session = au;
+        session = new av(context, c_3);
         // Stored before the request starts, so a later cancel reaches this session.
-        return au.a(data, new ListenerHandler(listener));
+        return session.a(data, new ListenerHandler(listener));
     }
 
     /**

@@ -62,9 +62,9 @@ public class IpsMapSDK {
      * there is no such row or the server cannot be reached
      */
     public static synchronized Task<Void> init(Context context, String appKey) {
-        Context app = context.getApplicationContext();
-        IpsMapSDK.context = app;
-        IpsLocationSDK.context = app;
+        Context appContext = context.getApplicationContext();
+        IpsMapSDK.context = appContext;
+        IpsLocationSDK.context = appContext;
         IpsLocationSDK.app = null;
         if (!parseStarted) {
             ParseObject.registerSubclass(App.class);
@@ -74,8 +74,8 @@ public class IpsMapSDK {
             ParseObject.registerSubclass(POI.class);
             ParseObject.registerSubclass(CarCheck.class);
             ParseObject.registerSubclass(District.class);
-            Bundle meta = metaData(app);
-            Parse.initialize(new Parse.Configuration.Builder(app)
+            Bundle meta = metaData(appContext);
+            Parse.initialize(new Parse.Configuration.Builder(appContext)
                     .applicationId(setting(meta, "com.parse.APPLICATION_ID", "ipsmap"))
                     .clientKey(setting(meta, "com.parse.CLIENT_KEY", "ipsmap"))
                     .server(setting(meta, "com.parse.SERVER_URL", "http://127.0.0.1:1337/parse/"))
@@ -96,9 +96,9 @@ public class IpsMapSDK {
         shareToWechatListener = listener;
     }
 
-    private static Bundle metaData(Context app) {
+    private static Bundle metaData(Context appContext) {
         try {
-            return app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

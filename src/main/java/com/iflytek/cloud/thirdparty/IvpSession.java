@@ -124,20 +124,20 @@ public class IvpSession extends BaseSession {
 			}
 		};
 
-		public MainThreadListener(SpeechListener paramSpeechListener) {
-			this.listener = paramSpeechListener;
+		public MainThreadListener(SpeechListener listener) {
+			this.listener = listener;
 		}
 
 		@Override
 		public void onEvent(int eventType, Bundle params) {
 			Message msg = this.handler.obtainMessage(0, eventType, 0,
-					(Object) params);
+					params);
 			this.handler.sendMessage(msg);
 		}
 
 		@Override
 		public void onBufferReceived(byte[] buffer) {
-			Message msg = this.handler.obtainMessage(1, (Object) buffer);
+			Message msg = this.handler.obtainMessage(1, buffer);
 			this.handler.sendMessage(msg);
 		}
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class IpsFootprintPresenter extends BasePresenter<IpsFootprintView> {
 
-    public void queryBackgroundData(Context context, String projectId) {
+    public void queryFootprints(Context context, String projectId) {
         List<Object> list = new ArrayList<>();
         String car = SpUtils.getCarCheckDatas(context, projectId);
         if (!TextUtils.isEmpty(car)) {
@@ -42,6 +42,6 @@ public class IpsFootprintPresenter extends BasePresenter<IpsFootprintView> {
                 view.handleThrowable(new IpsException(e));
             }
         }
-        view.queryBackgroundDataSuccess(list);
+        view.queryFootprintsSuccess(list);
     }
 }

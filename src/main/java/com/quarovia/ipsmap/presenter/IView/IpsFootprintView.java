@@ -9,6 +9,6 @@ public interface IpsFootprintView extends IBaseView {
     /**
      * Items are untyped, so a receiver must check each element's type before casting.
      */
-    void queryBackgroundDataSuccess(List<Object> list);
+    void queryFootprintsSuccess(List<Object> list);
 
 }

@@ -14,9 +14,10 @@ import java.util.List;
 public interface IpsMapSearchView extends IBaseView {
 
     /**
-     * The query text and device id are passed back together with the results of that query.
+     * The query text and the source (where the search came from) are passed back together with the
+     * results of that query.
      */
-    void queryByContentSuccess(String content, String fromDeviceId, ArrayList<LocationRegionData> result);
+    void queryByContentSuccess(String content, String source, ArrayList<LocationRegionData> result);
 
     void queryRegionIconDataSuccess(List<LocationRegionIconData> data);
 
@@ -27,6 +28,6 @@ public interface IpsMapSearchView extends IBaseView {
     /**
      * Delivers hot genre titles and their icon data in two separate lists.
      */
-    void queryHotGenreSuccess(List<String> title, List<LocationRegionIconData> data);
+    void queryHotGenreSuccess(List<String> titles, List<LocationRegionIconData> data);
 
 }

@@ -42,11 +42,11 @@ public class IpsFootprintActivity extends BaseIpsMapActivity<IpsFootprintPresent
 
     @Override
     protected void initData() {
-        presenter.queryBackgroundData(context, getIntent().getStringExtra("project_id"));
+        presenter.queryFootprints(context, getIntent().getStringExtra("project_id"));
     }
 
     @Override
-    public void queryBackgroundDataSuccess(List<Object> list) {
+    public void queryFootprintsSuccess(List<Object> list) {
         adapter.clear();
         for (Object item : list) {
             if (item instanceof CarCheckData) {

@@ -27,7 +27,6 @@ import com.quarovia.location.ipsmap.utils.T;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,15 +146,15 @@ public class IpsSearchActivity extends BaseIpsMapActivity<IpsMapSearchPresenter>
     }
 
     @Override
-    public void queryByContentSuccess(String content, String fromDeviceId, ArrayList<LocationRegionData> result) {
+    public void queryByContentSuccess(String content, String source, ArrayList<LocationRegionData> result) {
         if (result.isEmpty()) {
             T.showShort(getString(R.string.ipsmap_no_search_result, content));
             return;
         }
         KeyboardUtils.hideKeyboard(this);
         Intent intent = new Intent();
-        intent.putExtra("result_search_content", content);
-        intent.putExtra("result_search_result", (Serializable) result);
+        intent.putExtra(IpsMapActivity.RESULT_SEARCH_CONTENT, content);
+        intent.putExtra(IpsMapActivity.RESULT_SEARCH_RESULT, result);
         intent.putExtra("type", type);
         setResult(RESULT_OK, intent);
         finish();
@@ -177,7 +176,7 @@ public class IpsSearchActivity extends BaseIpsMapActivity<IpsMapSearchPresenter>
     }
 
     @Override
-    public void queryHotGenreSuccess(List<String> title, List<LocationRegionIconData> data) {
+    public void queryHotGenreSuccess(List<String> titles, List<LocationRegionIconData> data) {
         // the history page shows these
     }
 }

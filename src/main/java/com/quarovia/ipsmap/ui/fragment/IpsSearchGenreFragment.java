@@ -14,6 +14,7 @@ import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.base.BasePresenterFragment;
 import com.quarovia.ipsmap.presenter.IView.IpsMapSearchView;
 import com.quarovia.ipsmap.presenter.IpsMapSearchPresenter;
+import com.quarovia.ipsmap.ui.activity.IpsMapActivity;
 import com.quarovia.ipsmap.ui.adapter.BaseRecyclerAdapter;
 import com.quarovia.ipsmap.ui.adapter.RecyclerviewPagerAdapter;
 import com.quarovia.ipsmap.ui.item.RegionTagDataItem;
@@ -43,7 +44,7 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
     private RecyclerView recyclerView;
     private BaseRecyclerAdapter adapter;
     private List<LocationRegionIconData> locationRegionIconDatas;
-    private String searchId;
+    private String projectId;
     private String type;
     private LinearLayout indicators;
     private LinearLayout llMyLoc;
@@ -53,10 +54,10 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
      * Arguments go in the Bundle under "id" and "type". These are the same keys initView reads
      * back.
      */
-    public static IpsSearchGenreFragment getInstance(String searchId, String type){
+    public static IpsSearchGenreFragment getInstance(String projectId, String type){
         IpsSearchGenreFragment fragment = new IpsSearchGenreFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("id", searchId);
+        bundle.putString("id", projectId);
         bundle.putString("type",type);
         fragment.setArguments(bundle);
         return fragment;
@@ -81,7 +82,7 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
         swipeRefreshLayout.setColorSchemeResources(R.color.ipsmap_colorAccent);
         swipeRefreshLayout.setProgressViewOffset(false, -20, 150);
         swipeRefreshLayout.setOnRefreshListener(this);
-        searchId = getArguments().getString("id");
+        projectId = getArguments().getString("id");
         type = getArguments().getString("type");
 
         // If the shared region list is null, a toast is shown and the method returns early. In
@@ -107,7 +108,7 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
         pagerAdapter.setDatas(locationRegionIconDatas,indicators);
         // An icon click runs a genre query against the region list loaded in initView. The answer
         // arrives in queryByGenreSuccess.
-        pagerAdapter.setOnRegionIconDataClickListener(locationRegionIconData -> presenter.queryByGenre(searchId,locationRegionIconData,locationRegionDatas));
+        pagerAdapter.setOnRegionIconDataClickListener(locationRegionIconData -> presenter.queryByGenre(projectId,locationRegionIconData,locationRegionDatas));
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pagerAdapter);
 
@@ -119,7 +120,7 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
         // type.
         RegionTagDataItem item = new RegionTagDataItem(context, locationRegionTagData -> {
             Intent intent = new Intent();
-            intent.putExtra("result_select_region",(Serializable) locationRegionTagData);
+            intent.putExtra(IpsMapActivity.RESULT_SELECT_REGION,(Serializable) locationRegionTagData);
             intent.putExtra("type",type);
             activity.setResult(Activity.RESULT_OK,intent);
             activity.finish();
@@ -142,7 +143,7 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
             Intent intent = new Intent();
             // For the my-location choice, "type" holds this marker value instead of the fragment's
             // own type.
-            intent.putExtra("type","result_select_my_location");
+            intent.putExtra("type",IpsMapActivity.RESULT_SELECT_MY_LOCATION);
             activity.setResult(Activity.RESULT_OK,intent);
             activity.finish();
         }
@@ -153,23 +154,23 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
         // Only queryRegionTagDataSuccess or handleThrowable turn the spinner off. Icon data
         // arriving does not.
         swipeRefreshLayout.setRefreshing(true);
-        presenter.querySearchViewData(searchId);
+        presenter.querySearchViewData(projectId);
     }
 
     @Override
-    public void queryHotGenreSuccess(List<String> history, List<LocationRegionIconData> locationRegionIconDatas) {
+    public void queryHotGenreSuccess(List<String> titles, List<LocationRegionIconData> locationRegionIconDatas) {
         //此界面不用作任何处理
     }
 
     @Override
-    public void queryByContentSuccess(String query, String searchResourse, ArrayList<LocationRegionData> locationRegionDatas) {
+    public void queryByContentSuccess(String query, String source, ArrayList<LocationRegionData> locationRegionDatas) {
         //此界面不用作任何处理
     }
 
     @Override
-    public void queryRegionIconDataSuccess(List<LocationRegionIconData> dates) {
+    public void queryRegionIconDataSuccess(List<LocationRegionIconData> data) {
         locationRegionIconDatas.clear();
-        locationRegionIconDatas.addAll(dates);
+        locationRegionIconDatas.addAll(data);
         // With no icons, the whole genre section is hidden rather than left as an empty pager.
         if(locationRegionIconDatas.isEmpty()){
             llGenre.setVisibility(View.GONE);
@@ -183,10 +184,10 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
     }
 
     @Override
-    public void queryRegionTagDataSuccess(List<LocationRegionTagData> dates) {
+    public void queryRegionTagDataSuccess(List<LocationRegionTagData> data) {
         swipeRefreshLayout.setRefreshing(false);
         locationRegionTagDatas.clear();
-        locationRegionTagDatas.addAll(dates);
+        locationRegionTagDatas.addAll(data);
         adapter.notifyDataSetChanged();
     }
 
@@ -198,8 +199,8 @@ public class IpsSearchGenreFragment extends BasePresenterFragment<IpsMapSearchPr
             T.showShort(R.string.ipsmap_no_result);
         }else{
             Intent intent = new Intent();
-            intent.putExtra("result_search_content",locationRegionIconData.getName());
-            intent.putExtra("result_search_result",(Serializable) datas);
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_CONTENT,locationRegionIconData.getName());
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_RESULT,datas);
             intent.putExtra("type",type);
             activity.setResult(Activity.RESULT_OK,intent);
             activity.finish();

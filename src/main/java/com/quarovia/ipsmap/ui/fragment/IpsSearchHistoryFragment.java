@@ -14,6 +14,7 @@ import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.base.BasePresenterFragment;
 import com.quarovia.ipsmap.presenter.IView.IpsMapSearchView;
 import com.quarovia.ipsmap.presenter.IpsMapSearchPresenter;
+import com.quarovia.ipsmap.ui.activity.IpsMapActivity;
 import com.quarovia.ipsmap.ui.adapter.BaseRecyclerAdapter;
 import com.quarovia.ipsmap.ui.item.SearchHistoryDataItem;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
@@ -26,7 +27,6 @@ import com.quarovia.location.ipsmap.utils.KeyboardUtils;
 import com.quarovia.location.ipsmap.utils.SpUtils;
 import com.quarovia.location.ipsmap.utils.T;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +45,13 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
     private List<String> list;
     private List<LocationRegionIconData> locationRegionIconDatas;
     private ArrayList<LocationRegionData> locationRegionDatas;
-    private String searchId;
+    private String projectId;
     private String type;
 
-    public static IpsSearchHistoryFragment getInstance(String searchId, String type){
+    public static IpsSearchHistoryFragment getInstance(String projectId, String type){
         IpsSearchHistoryFragment fragment = new IpsSearchHistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("id", searchId);
+        bundle.putString("id", projectId);
         bundle.putString("type",type);
         fragment.setArguments(bundle);
         return fragment;
@@ -69,7 +69,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
         view.findViewById(R.id.tv_clear).setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        searchId = getArguments().getString("id");
+        projectId = getArguments().getString("id");
         type = getArguments().getString("type");
 
 
@@ -81,7 +81,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
             @Override
             public void onTagClick(int position, String text) {
                 if(locationRegionDatas !=null && locationRegionDatas.size()>0){
-                    presenter.queryByGenre(searchId,locationRegionIconDatas.get(position),locationRegionDatas);
+                    presenter.queryByGenre(projectId,locationRegionIconDatas.get(position),locationRegionDatas);
                 }
             }
 
@@ -106,7 +106,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
         SearchHistoryDataItem item = new SearchHistoryDataItem(context);
         item.setOnItemClickListener(position -> {
             if(list.size()>0){
-                presenter.queryByContent(searchId, list.get(position),"Search History", locationRegionDatas);
+                presenter.queryByContent(projectId, list.get(position),"Search History", locationRegionDatas);
             }
         });
         item.setOnDeleteClickListener(position -> {
@@ -123,7 +123,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
 
         // Hot genres arrive later through queryHotGenreSuccess. History is read straight from
         // local storage.
-        presenter.queryHotGenre(searchId);
+        presenter.queryHotGenre(projectId);
         loadHistory();
     }
 
@@ -144,8 +144,7 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
             try {
                 JSONArray array = new JSONArray(history);
                 for (int i = 0; i < array.length(); i++) {
-                    String optString = array.optString(i);
-                    list.add(optString);
+                    list.add(array.optString(i));
                 }
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
@@ -172,14 +171,14 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
      *  第三个参数为搜索返回的数据（list页面用）
      ****/
     @Override
-    public void queryByContentSuccess(String query, String searchResourse, ArrayList<LocationRegionData> datas) {
+    public void queryByContentSuccess(String query, String source, ArrayList<LocationRegionData> datas) {
         if(datas.size()==0){
             T.showShort(getString(R.string.ipsmap_no_search_result,query));
         }else{
             KeyboardUtils.hideKeyboard(activity);
             Intent intent = new Intent();
-            intent.putExtra("result_search_content",query);
-            intent.putExtra("result_search_result",(Serializable) datas);
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_CONTENT,query);
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_RESULT,datas);
             intent.putExtra("type",type);
             activity.setResult(Activity.RESULT_OK,intent);
             // The result is set before this, so it is already in place when the activity finishes
@@ -195,8 +194,8 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
         }else{
             KeyboardUtils.hideKeyboard(activity);
             Intent intent = new Intent();
-            intent.putExtra("result_search_content",locationRegionIconData.getName());
-            intent.putExtra("result_search_result",(Serializable) datas);
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_CONTENT,locationRegionIconData.getName());
+            intent.putExtra(IpsMapActivity.RESULT_SEARCH_RESULT,datas);
             intent.putExtra("type",type);
             activity.setResult(Activity.RESULT_OK,intent);
             new Handler().postDelayed(() -> activity.finish(), 500);
@@ -204,21 +203,21 @@ public class IpsSearchHistoryFragment extends BasePresenterFragment<IpsMapSearch
     }
 
     @Override
-    public void queryRegionIconDataSuccess(List<LocationRegionIconData> dates) {
+    public void queryRegionIconDataSuccess(List<LocationRegionIconData> data) {
         //此界面不用作任何处理
     }
 
     @Override
-    public void queryRegionTagDataSuccess(List<LocationRegionTagData> dates) {
+    public void queryRegionTagDataSuccess(List<LocationRegionTagData> data) {
         //此界面不用作任何处理
     }
 
     @Override
-    public void queryHotGenreSuccess(List<String> history, List<LocationRegionIconData> locationRegionIconDatas) {
+    public void queryHotGenreSuccess(List<String> titles, List<LocationRegionIconData> locationRegionIconDatas) {
         // The list reference is kept as received, not copied. Tag click positions index into this
         // list.
         this.locationRegionIconDatas = locationRegionIconDatas;
-        tagContainerLayout.setTags(history);
+        tagContainerLayout.setTags(titles);
     }
 
 }

@@ -3,8 +3,8 @@ package com.quarovia.ipsmap.ui.item;
 public interface OnItemLongClickListener {
 
     /**
-     * Called on a long press, even though the method is named onClick.
+     * Called on a long press.
      */
-    void onClick(int position);
+    void onLongClick(int position);
 
 }

@@ -38,7 +38,7 @@ public class StringUtils {
         if (strArr.length > 0) {
             for (String string : strArr) {
                 Log.i(TAG, "getContentList string " + string);
-                String s = captureName(string);
+                String s = capitalize(string);
                 contentList.add(s);
                 Log.i(TAG, "getContentList string " + string + ", ====" + s);
             }
@@ -55,7 +55,7 @@ public class StringUtils {
     /**
      * 首字母大写(only English)
      */
-    public static String captureName(String name) {
+    public static String capitalize(String name) {
         // A null name throws NullPointerException here.
         if (name.isEmpty()) {
             return name;
@@ -71,7 +71,7 @@ public class StringUtils {
         String[] split = str.split(" ");
         StringBuffer retBuffer = new StringBuffer();
         for (String current : split) {
-            String cap = captureName(current);
+            String cap = capitalize(current);
             // Every word gets a trailing space, including the last, so "ab cd" becomes "Ab Cd ".
             retBuffer.append(cap).append(" ");
         }

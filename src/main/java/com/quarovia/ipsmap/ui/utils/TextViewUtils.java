@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Text helpers for TextViews.
  */
-public class TextViewUtilis {
+public class TextViewUtils {
 
     /**
      * Returns the text with the characters from start (inclusive) to end (exclusive) in the colour

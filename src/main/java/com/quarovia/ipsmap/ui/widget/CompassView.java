@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Draws a ring of ticks every 2 degrees and a marker at the current bearing, and highlights the
- * ticks flagged in inArrayLsit.
+ * ticks flagged in inArrayList.
  */
 public class CompassView extends View {
     private Paint mPaint;
@@ -26,7 +26,7 @@ public class CompassView extends View {
     /**
      * onDraw reads this as degrees; setSouth replaces it with a bearing.
      */
-    private double mSeta = -90;
+    private double mHeading = -90;
     private double mDash_short;
     private double mDash_long;
 
@@ -41,7 +41,7 @@ public class CompassView extends View {
     private double end2 = 0;
     private double slope;
 
-    private ArrayList<Integer> inArrayLsit = new ArrayList<>();
+    private ArrayList<Integer> inArrayList = new ArrayList<>();
     private final ArrayList<Double> doubles;
     private final ArrayList<Double> outArrayList;
     private int temp;
@@ -89,58 +89,58 @@ public class CompassView extends View {
         // Draws 180 ticks at -180, -178 … 178 degrees. Because screen y grows downward, 0 degrees
         // points right and angles increase clockwise.
         for (int i = -180; i < 180; i += 2) {
-            double v = i * Math.PI / 180;
-            canvas.drawLine((float) (width / 2 + mRadius * Math.cos(v)),
-                    (float) (height / 2 + mRadius * Math.sin(v)),
-                    (float) (width / 2 + (mRadius + mDash_short) * Math.cos(v)),
-                    (float) (height / 2 + (mRadius + mDash_short) * Math.sin(v)), mPaint);
+            double radians = i * Math.PI / 180;
+            canvas.drawLine((float) (width / 2 + mRadius * Math.cos(radians)),
+                    (float) (height / 2 + mRadius * Math.sin(radians)),
+                    (float) (width / 2 + (mRadius + mDash_short) * Math.cos(radians)),
+                    (float) (height / 2 + (mRadius + mDash_short) * Math.sin(radians)), mPaint);
         }
 
-        // The marker sits 50 pixels inside the ring. mSeta is in degrees, so 90 puts the marker
+        // The marker sits 50 pixels inside the ring. mHeading is in degrees, so 90 puts the marker
         // straight below the centre.
-        float x = (float) (width / 2 + (mRadius - 50) * Math.cos(mSeta * Math.PI / 180));
-        float y = (float) (height / 2 + (mRadius - 50) * Math.sin(mSeta * Math.PI / 180));
+        float x = (float) (width / 2 + (mRadius - 50) * Math.cos(mHeading * Math.PI / 180));
+        float y = (float) (height / 2 + (mRadius - 50) * Math.sin(mHeading * Math.PI / 180));
         mPaint.setColor(getResources().getColor(R.color.ipsmap_bg_green_stroke_selector));
         mPaintCircle.setColor(getResources().getColor(R.color.ipsmap_red_a11));
         canvas.drawCircle(x, y, DensityUtils.sp2px(getContext(), 18f), mPaintCircle);
-        if (inArrayLsit == null) {
+        if (inArrayList == null) {
             return;
         }
         // Only even indexes are read. Index i maps to i-180 degrees, so index 0 is -180 and index
         // 180 is 0. A value of 1 draws the inner half of the tick, 2 draws both halves in two
         // colours, and any other value draws nothing.
-        for (int i = 0; i < inArrayLsit.size(); i = i + 2) {
-            int y_i = i - 180;
-            if (inArrayLsit.get(i) == 1) {
-                double v = y_i * Math.PI / 180;
-                float x_start = (float) (width / 2 + mRadius * Math.cos(v));
-                float y_end = (float) (height / 2 + mRadius * Math.sin(v));
+        for (int i = 0; i < inArrayList.size(); i = i + 2) {
+            int degrees = i - 180;
+            if (inArrayList.get(i) == 1) {
+                double radians = degrees * Math.PI / 180;
+                float startX = (float) (width / 2 + mRadius * Math.cos(radians));
+                float startY = (float) (height / 2 + mRadius * Math.sin(radians));
                 mPaint.setColor(getResources().getColor(R.color.ipsmap_bg_green_stroke_selector));
                 canvas.
-                        drawLine(x_start,
-                                y_end,
-                                (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(v)),
-                                (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(v)),
+                        drawLine(startX,
+                                startY,
+                                (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(radians)),
+                                (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(radians)),
                                 mPaint);
-            } else if (inArrayLsit.get(i) == 2) {
-                double v = y_i * Math.PI / 180;
-                float x_start = (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(v));
-                float y_end = (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(v));
+            } else if (inArrayList.get(i) == 2) {
+                double radians = degrees * Math.PI / 180;
+                float startX = (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(radians));
+                float startY = (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(radians));
                 mPaint.setColor(getResources().getColor(R.color.ipsmap_text_bg_green_stroke));
                 canvas.
-                        drawLine(x_start,
-                                y_end,
-                                (float) (width / 2 + (mRadius + mDash_short) * Math.cos(v)),
-                                (float) (height / 2 + (mRadius + mDash_short) * Math.sin(v)),
+                        drawLine(startX,
+                                startY,
+                                (float) (width / 2 + (mRadius + mDash_short) * Math.cos(radians)),
+                                (float) (height / 2 + (mRadius + mDash_short) * Math.sin(radians)),
                                 mPaint);
-                x_start = (float) (width / 2 + (mRadius) * Math.cos(v));
-                y_end = (float) (height / 2 + (mRadius) * Math.sin(v));
+                startX = (float) (width / 2 + (mRadius) * Math.cos(radians));
+                startY = (float) (height / 2 + (mRadius) * Math.sin(radians));
                 mPaint.setColor(getResources().getColor(R.color.ipsmap_bg_green_stroke_selector));
                 canvas.
-                        drawLine(x_start,
-                                y_end,
-                                (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(v)),
-                                (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(v)),
+                        drawLine(startX,
+                                startY,
+                                (float) (width / 2 + (mRadius + mDash_short / 2) * Math.cos(radians)),
+                                (float) (height / 2 + (mRadius + mDash_short / 2) * Math.sin(radians)),
                                 mPaint);
             }
         }
@@ -163,7 +163,7 @@ public class CompassView extends View {
     public void setSouth(double bearing, double slope, List<Integer> inList) {
         // The list is copied, so later changes by the caller do not affect drawing. A null inList
         // throws here.
-        inArrayLsit = new ArrayList<>(inList);
+        inArrayList = new ArrayList<>(inList);
         // 坡度大于30时记录外圈起止方向
         if (slope > 30) {
             if (outStart != 0) {
@@ -181,7 +181,7 @@ public class CompassView extends View {
         if (inStart != 0) {
             this.slope = slope;
             inEnd = bearing + 180;
-            this.mSeta = bearing;
+            this.mHeading = bearing;
             invalidate();
         } else {
             inStart = bearing + 180;

@@ -26,8 +26,8 @@ public class ConfirmCenterDialog {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_confirm_center, null);
         ((TextView) contentView.findViewById(R.id.tv_content)).setText(content);
-        tvLeft = (TextView) contentView.findViewById(R.id.tv_left);
-        tvRight = (TextView) contentView.findViewById(R.id.tv_right);
+        tvLeft = contentView.findViewById(R.id.tv_left);
+        tvRight = contentView.findViewById(R.id.tv_right);
         if (leftText != null) {
             tvLeft.setText(leftText);
         }

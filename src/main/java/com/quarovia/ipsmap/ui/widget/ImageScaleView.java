@@ -30,33 +30,33 @@ public class ImageScaleView extends View {
      */
     protected void onDraw(Canvas canvas) {
         //设置画笔的各种属性，起点0,0 左上角为坐标轴原点，向右为x轴正方向，向下为y轴正方向。
-        Paint paint1 = new Paint();
-        paint1.setTextSize(10);
-        paint1.setColor(android.graphics.Color.BLACK);
-        paint1.setStrokeWidth(5);
-        paint1.setTextSize(textSize);
-        paint1.setAntiAlias(true);
+        Paint textAndBottomPaint = new Paint();
+        textAndBottomPaint.setTextSize(10);
+        textAndBottomPaint.setColor(android.graphics.Color.BLACK);
+        textAndBottomPaint.setStrokeWidth(5);
+        textAndBottomPaint.setTextSize(textSize);
+        textAndBottomPaint.setAntiAlias(true);
 //文字
 
-        Paint paint2 = new Paint();
-        paint2.setColor(android.graphics.Color.BLACK);
-        paint2.setStrokeWidth(5);
-        paint2.setTextSize(textSize);
-        paint2.setAntiAlias(true);
+        Paint leftSidePaint = new Paint();
+        leftSidePaint.setColor(android.graphics.Color.BLACK);
+        leftSidePaint.setStrokeWidth(5);
+        leftSidePaint.setTextSize(textSize);
+        leftSidePaint.setAntiAlias(true);
 
-        Paint paint3 = new Paint();
-        paint3.setColor(android.graphics.Color.BLACK);
-        paint3.setStrokeWidth(2.5f);
-        paint3.setAntiAlias(true);
+        Paint rightSidePaint = new Paint();
+        rightSidePaint.setColor(android.graphics.Color.BLACK);
+        rightSidePaint.setStrokeWidth(2.5f);
+        rightSidePaint.setAntiAlias(true);
 
         // The text baseline is textSize+2, so the label's height follows textSize.
-        canvas.drawText(getContext().getString(R.string.ipsmap_scale), 10, textSize + 2, paint1);
+        canvas.drawText(getContext().getString(R.string.ipsmap_scale), 10, textSize + 2, textAndBottomPaint);
 //左侧竖线
-        canvas.drawLine(0, textSize, 0, textSize + height + 5, paint2);
+        canvas.drawLine(0, textSize, 0, textSize + height + 5, leftSidePaint);
 //底部横线
-        canvas.drawLine(0, textSize + height + 5, wide + 20, textSize + height + 5, paint1);
+        canvas.drawLine(0, textSize + height + 5, wide + 20, textSize + height + 5, textAndBottomPaint);
 //右侧竖线
-        canvas.drawLine(wide + 20, textSize, wide + 20, textSize + height + 5, paint3);
+        canvas.drawLine(wide + 20, textSize, wide + 20, textSize + height + 5, rightSidePaint);
     }
 
     /**

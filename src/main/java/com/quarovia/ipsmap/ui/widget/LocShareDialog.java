@@ -40,29 +40,29 @@ public class LocShareDialog implements View.OnClickListener {
     private String link = "http://a.app.qq.com/o/simple.jsp?pkgname=%s";
     private String shareContent;
     private String appName;
-    private final String packgeName;
+    private final String packageName;
 
     public LocShareDialog(Context context, String floor, String code, String localName, String locationName, View.OnClickListener closeClick) {
 
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_loc_share, null);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ivClose = (ImageView) contentView.findViewById(R.id.iv_close);
-        pinview = (Pinview) contentView.findViewById(R.id.pinview);
-        llWechat = (LinearLayout) contentView.findViewById(R.id.ll_wechat);
-        llQQ = (LinearLayout) contentView.findViewById(R.id.ll_qq);
-        llMsg = (LinearLayout) contentView.findViewById(R.id.ll_msg);
-        llCopy = (LinearLayout) contentView.findViewById(R.id.ll_copy);
-        tvContent = (TextView) contentView.findViewById(R.id.tv_content);
+        ivClose = contentView.findViewById(R.id.iv_close);
+        pinview = contentView.findViewById(R.id.pinview);
+        llWechat = contentView.findViewById(R.id.ll_wechat);
+        llQQ = contentView.findViewById(R.id.ll_qq);
+        llMsg = contentView.findViewById(R.id.ll_msg);
+        llCopy = contentView.findViewById(R.id.ll_copy);
+        tvContent = contentView.findViewById(R.id.tv_content);
 
         pinview.setValue(code);
         appName = Constants.getAppName(context);
-        packgeName = context.getPackageName();
+        packageName = context.getPackageName();
 
         // The format arguments must stay in the order of the string resource's placeholders: local
         // name, floor, code, location name, app name, package name.
-        shareContent = context.getString(R.string.ipsmap_loc_share_content, localName, floor, code, locationName, appName, packgeName);
-        shareContent += String.format(link, packgeName);
+        shareContent = context.getString(R.string.ipsmap_loc_share_content, localName, floor, code, locationName, appName, packageName);
+        shareContent += String.format(link, packageName);
         // The listener is registered before setText so it runs on the layout pass that includes
         // the text.
         tvContent.getViewTreeObserver().addOnGlobalLayoutListener(new OnTvGlobalLayoutListener());
@@ -116,8 +116,7 @@ public class LocShareDialog implements View.OnClickListener {
     }
 
     private String autoSplitText(final TextView tv) {
-        final String rawText = tv.getText().toString();
-        return rawText;
+        return tv.getText().toString();
     }
 
     public void show() {
@@ -134,7 +133,7 @@ public class LocShareDialog implements View.OnClickListener {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        pinview.clearEditTextList();
+        pinview.clearValue();
         dialog.dismiss();
     }
 

@@ -40,16 +40,16 @@ public class LocShareDialog2 {
     private List<LocationRegionData> list;
     private String currentObjectId = "";
 
-    public LocShareDialog2(Context context, SAILS sails, List<LocationRegionData> list, View.OnClickListener clickListener, View.OnClickListener addListener, OnItemClickListener itemClickListener) {
+    public LocShareDialog2(Context context, SAILS sails, List<LocationRegionData> list, View.OnClickListener closeListener, View.OnClickListener shareListener, OnItemClickListener itemClickListener) {
         this.context = context;
         // The list is kept by reference, and notifyDataSetChanged clears and refills this same
         // object, so the caller's list changes too.
         this.list = list;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_loc_share2, null);
-        tv_people = (TextView)contentView.findViewById(R.id.tv_people);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        contentView.findViewById(R.id.iv_close).setOnClickListener(clickListener);
-        contentView.findViewById(R.id.iv_share).setOnClickListener(addListener);
+        tv_people = contentView.findViewById(R.id.tv_people);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        contentView.findViewById(R.id.iv_close).setOnClickListener(closeListener);
+        contentView.findViewById(R.id.iv_share).setOnClickListener(shareListener);
         // The share icon is hidden when no share-to-WeChat listener is registered with IpsMapSDK.
         if (IpsMapSDK.getShareToWechatListener() == null){
             contentView.findViewById(R.id.iv_share).setVisibility(View.GONE);

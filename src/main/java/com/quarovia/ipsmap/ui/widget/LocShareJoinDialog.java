@@ -35,10 +35,10 @@ public class LocShareJoinDialog {
 
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_loc_share_join, null);
-        ivClose = (ImageView) contentView.findViewById(R.id.iv_close);
-        pinview = (Pinview) contentView.findViewById(R.id.pinview);
-        btnCancel = (Button) contentView.findViewById(R.id.btn_cancel);
-        btnNext = (Button) contentView.findViewById(R.id.btn_next);
+        ivClose = contentView.findViewById(R.id.iv_close);
+        pinview = contentView.findViewById(R.id.pinview);
+        btnCancel = contentView.findViewById(R.id.btn_cancel);
+        btnNext = contentView.findViewById(R.id.btn_next);
 
         ivClose.setOnClickListener((View view)->
             dismiss()
@@ -86,7 +86,7 @@ public class LocShareJoinDialog {
         }
 
         // The keyboard is requested for the Pinview before the dialog is shown.
-        KeyboardUtils.openKeybord(context,pinview);
+        KeyboardUtils.openKeyboard(context,pinview);
         dialog.show();
     }
 
@@ -95,8 +95,8 @@ public class LocShareJoinDialog {
             return;
         }
         // Order on close: clear the input, hide the keyboard, then dismiss the window.
-        pinview.clearEditTextList();
-        KeyboardUtils.closeKeybord(context,pinview);
+        pinview.clearValue();
+        KeyboardUtils.closeKeyboard(context,pinview);
         dialog.dismiss();
     }
 

@@ -34,16 +34,16 @@ public class LocShareJoinFromShareDialog {
 
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_loc_share_join_from_share, null);
-        tvName = (TextView) contentView.findViewById(R.id.tv_user_name);
-        pinview = (Pinview) contentView.findViewById(R.id.pinview);
+        tvName = contentView.findViewById(R.id.tv_user_name);
+        pinview = contentView.findViewById(R.id.pinview);
 
         tvName.setText(sharePeopleName);
         pinview.setValue(code);
         // Not focusable, so the shown code cannot be edited here.
         pinview.setFocusable(false);
 
-        btnJoin = (Button) contentView.findViewById(R.id.btn_join);
-        btnClose = (Button) contentView.findViewById(R.id.btn_close);
+        btnJoin = contentView.findViewById(R.id.btn_join);
+        btnClose = contentView.findViewById(R.id.btn_close);
 
         pinview.setOnTouchListener((view, motionEvent) -> false);
         btnJoin.setOnClickListener((View view) -> {
@@ -89,7 +89,7 @@ public class LocShareJoinFromShareDialog {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        pinview.clearEditTextList();
+        pinview.clearValue();
         dialog.dismiss();
     }
 

@@ -36,11 +36,11 @@ public class LocShareNameDialog {
         void cancel();
     }
 
-    public LocShareNameDialog(Context context, String name, OnLocShareNameDialogCallback onFinishListener) {
+    public LocShareNameDialog(Context context, String name, OnLocShareNameDialogCallback callback) {
 
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_loc_share_name, null);
-        etName = (EditText) contentView.findViewById(R.id.et_name);
+        etName = contentView.findViewById(R.id.et_name);
 
         etName.setText(name);
 
@@ -60,19 +60,19 @@ public class LocShareNameDialog {
         // Dismisses first, then reports cancel.
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> {
             dismiss();
-            onFinishListener.cancel();
+            callback.cancel();
         });
 
         contentView.findViewById(R.id.tv_finish).setOnClickListener(v -> {
 
-            String s = etName.getText().toString();
+            String input = etName.getText().toString();
 
             // Blank or whitespace-only input is rejected and the dialog stays open. The untrimmed
             // text is what onFinish receives.
-            if (TextUtils.isEmpty(s.trim())) {
+            if (TextUtils.isEmpty(input.trim())) {
                 T.showShort(R.string.ipsmap_empty_content);
             } else {
-                onFinishListener.onFinish(s);
+                callback.onFinish(input);
                 dismiss();
             }
         });
@@ -98,7 +98,7 @@ public class LocShareNameDialog {
         if (dialog.isShowing()) {
             return;
         }
-        KeyboardUtils.openKeybord(context,etName);
+        KeyboardUtils.openKeyboard(context,etName);
         dialog.show();
     }
 
@@ -108,7 +108,7 @@ public class LocShareNameDialog {
         }
         // Clearing on dismiss means showing this same instance again starts with an empty field.
         etName.setText("");
-        KeyboardUtils.closeKeybord(context,etName);
+        KeyboardUtils.closeKeyboard(context,etName);
         dialog.dismiss();
     }
 }

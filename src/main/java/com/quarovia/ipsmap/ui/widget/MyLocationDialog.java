@@ -32,17 +32,17 @@ public class MyLocationDialog {
     // 当前高度
     private int currentHeight = 0;
     // BottomSheet
-    private BottomSheetBehavior dialog;
+    private BottomSheetBehavior behavior;
 
-    public MyLocationDialog(Context context, View contentView, String locMarkName, View.OnClickListener onClick, View.OnClickListener onLongClickListener) {
+    public MyLocationDialog(Context context, View contentView, String locMarkName, View.OnClickListener onClick, View.OnClickListener onLocShareClick) {
         this.context = context;
         this.contentView = contentView;
-        llLine = (LinearLayout) contentView.findViewById(R.id.ll_line);
+        llLine = contentView.findViewById(R.id.ll_line);
         llLine.setOnClickListener(v -> expandOrCollapsed());
-        tvLoc = (TextView) contentView.findViewById(R.id.tv_loc);
+        tvLoc = contentView.findViewById(R.id.tv_loc);
         tvLoc.setText(locMarkName);
         contentView.findViewById(R.id.tv_send_my_loc).setOnClickListener(onClick);
-        contentView.findViewById(R.id.tv_loc_share).setOnClickListener(onLongClickListener);
+        contentView.findViewById(R.id.tv_loc_share).setOnClickListener(onLocShareClick);
 
         height = DensityUtils.dp2px(context, 90);
         // Starts at the expanded height before any state callback arrives.
@@ -50,13 +50,13 @@ public class MyLocationDialog {
         // from() needs the view to already carry CoordinatorLayout params with a
         // BottomSheetBehavior, as set in XML; it throws otherwise. The same behavior is then moved
         // onto the new params.
-        dialog = BottomSheetBehavior.from(contentView);
+        behavior = BottomSheetBehavior.from(contentView);
         int padding = DensityUtils.dp2px(context, 16);
         // Width is the screen width minus 16dp on each side; on a 360dp-wide screen that leaves
         // 328dp. Height is fixed at the 90dp expanded value.
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(DensityUtils.getScreenWidth(context) - padding * 2, height);
         layoutParams.setMargins(padding, 0, padding, 0);
-        layoutParams.setBehavior(dialog);
+        layoutParams.setBehavior(behavior);
         contentView.setLayoutParams(layoutParams);
     }
 
@@ -76,12 +76,12 @@ public class MyLocationDialog {
      * bottomSheet展示
      */
     public void show() {
-        if (dialog != null) {
+        if (behavior != null) {
             // Not hideable while shown, so dragging down stops at collapsed. dismiss turns hiding
             // back on just before it hides the sheet.
-            dialog.setHideable(false);
+            behavior.setHideable(false);
             contentView.setVisibility(View.VISIBLE);
-            dialog.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -91,7 +91,7 @@ public class MyLocationDialog {
     public void setBottomSheetSlideListener(BottomSheetSlideListener bottomSheetSlideListener) {
         // Replaces any earlier callback. Dragging and settling states keep currentHeight as it is
         // but still reach the listener. Exceptions are logged and not rethrown.
-        dialog.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -147,9 +147,9 @@ public class MyLocationDialog {
      * 隐藏BottomSheet
      */
     public void dismiss() {
-        if (dialog != null && dialog.getState() != BottomSheetBehavior.STATE_HIDDEN) {
-            dialog.setHideable(true);
-            dialog.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (behavior != null && behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            behavior.setHideable(true);
+            behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         // Reset to 0 right away, even if already hidden and before the hidden-state callback
         // arrives.
@@ -161,8 +161,8 @@ public class MyLocationDialog {
      */
     public void collapsed() {
         // Does nothing when hidden, so collapsing never brings back a dismissed sheet.
-        if (dialog != null && dialog.getState() != BottomSheetBehavior.STATE_HIDDEN)
-            dialog.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        if (behavior != null && behavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -171,10 +171,10 @@ public class MyLocationDialog {
     public void expandOrCollapsed() {
         // Toggles only between expanded and collapsed. In hidden or transitional states nothing
         // happens.
-        if (dialog != null && dialog.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            dialog.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        } else if (dialog != null && dialog.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
-            dialog.setState(BottomSheetBehavior.STATE_EXPANDED);
+        if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (behavior != null && behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

@@ -39,12 +39,12 @@ public class NavBottomDialog {
                            View.OnClickListener resume) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_nav_bottom, null);
-        tvTarget = (TextView) contentView.findViewById(R.id.tv_target);
-        tvNavHint = (TextView) contentView.findViewById(R.id.tv_nav_hint);
-        tvMyLocationFloor = (TextView) contentView.findViewById(R.id.tv_my_location_floor);
-        ivVolume = (ImageView) contentView.findViewById(R.id.iv_volume);
-        llPause = (LinearLayout) contentView.findViewById(R.id.ll_pause);
-        tvCountdown = (TextView) contentView.findViewById(R.id.tv_countdown);
+        tvTarget = contentView.findViewById(R.id.tv_target);
+        tvNavHint = contentView.findViewById(R.id.tv_nav_hint);
+        tvMyLocationFloor = contentView.findViewById(R.id.tv_my_location_floor);
+        ivVolume = contentView.findViewById(R.id.iv_volume);
+        llPause = contentView.findViewById(R.id.ll_pause);
+        tvCountdown = contentView.findViewById(R.id.tv_countdown);
 
         ivVolume.setOnClickListener(v -> {
             isVolumeOn = !isVolumeOn;

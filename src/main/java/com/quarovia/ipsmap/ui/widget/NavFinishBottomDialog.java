@@ -36,12 +36,12 @@ public class NavFinishBottomDialog {
     public NavFinishBottomDialog(Context context, View.OnClickListener exit, View.OnClickListener submit) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_nav_finish_bottom, null);
-        ratingBar = (RatingBar) contentView.findViewById(R.id.rating_bar);
-        etContent = (EditText) contentView.findViewById(R.id.et_content);
+        ratingBar = contentView.findViewById(R.id.rating_bar);
+        etContent = contentView.findViewById(R.id.et_content);
         cbComments = new CheckBox[]{
-                (CheckBox) contentView.findViewById(R.id.cb_comment_1),
-                (CheckBox) contentView.findViewById(R.id.cb_comment_2),
-                (CheckBox) contentView.findViewById(R.id.cb_comment_3)};
+                contentView.findViewById(R.id.cb_comment_1),
+                contentView.findViewById(R.id.cb_comment_2),
+                contentView.findViewById(R.id.cb_comment_3)};
         contentView.findViewById(R.id.btn_exit).setOnClickListener(exit);
         contentView.findViewById(R.id.btn_submit).setOnClickListener(submit);
 

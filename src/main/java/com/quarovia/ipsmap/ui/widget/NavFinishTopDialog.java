@@ -31,9 +31,9 @@ public class NavFinishTopDialog {
     public NavFinishTopDialog(Context context) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_nav_finish_top, null);
-        tvStartRegion = (TextView) contentView.findViewById(R.id.tv_start_region);
-        tvTargetRegion = (TextView) contentView.findViewById(R.id.tv_target_region);
-        tvDistanceTime = (TextView) contentView.findViewById(R.id.tv_distance_time);
+        tvStartRegion = contentView.findViewById(R.id.tv_start_region);
+        tvTargetRegion = contentView.findViewById(R.id.tv_target_region);
+        tvDistanceTime = contentView.findViewById(R.id.tv_distance_time);
 
         popupWindow = new PopupWindow(contentView, DensityUtils.getScreenWidth(context),
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);

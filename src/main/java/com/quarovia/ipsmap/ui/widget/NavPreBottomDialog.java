@@ -42,18 +42,18 @@ public class NavPreBottomDialog {
                               OnLocationClickListener location) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_nav_pre_bottom, null);
-        tvStartRegion = (TextView) contentView.findViewById(R.id.tv_start_region);
-        tvStartFloor = (TextView) contentView.findViewById(R.id.tv_start_floor);
-        tvStartBuilding = (TextView) contentView.findViewById(R.id.tv_start_building);
-        tvTargetRegion = (TextView) contentView.findViewById(R.id.tv_target_region);
-        tvTargetFloor = (TextView) contentView.findViewById(R.id.tv_target_floor);
-        tvTargetBuilding = (TextView) contentView.findViewById(R.id.tv_target_building);
-        tvEscalatorFirst = (TextView) contentView.findViewById(R.id.tv_escalator_first);
-        llFloorMode = (LinearLayout) contentView.findViewById(R.id.ll_floor_mode);
-        tvModeEscalator = (TextView) contentView.findViewById(R.id.tv_mode_escalator);
-        tvModeElevator = (TextView) contentView.findViewById(R.id.tv_mode_elevator);
-        tvModeStair = (TextView) contentView.findViewById(R.id.tv_mode_stair);
-        btnNav = (Button) contentView.findViewById(R.id.btn_nav);
+        tvStartRegion = contentView.findViewById(R.id.tv_start_region);
+        tvStartFloor = contentView.findViewById(R.id.tv_start_floor);
+        tvStartBuilding = contentView.findViewById(R.id.tv_start_building);
+        tvTargetRegion = contentView.findViewById(R.id.tv_target_region);
+        tvTargetFloor = contentView.findViewById(R.id.tv_target_floor);
+        tvTargetBuilding = contentView.findViewById(R.id.tv_target_building);
+        tvEscalatorFirst = contentView.findViewById(R.id.tv_escalator_first);
+        llFloorMode = contentView.findViewById(R.id.ll_floor_mode);
+        tvModeEscalator = contentView.findViewById(R.id.tv_mode_escalator);
+        tvModeElevator = contentView.findViewById(R.id.tv_mode_elevator);
+        tvModeStair = contentView.findViewById(R.id.tv_mode_stair);
+        btnNav = contentView.findViewById(R.id.btn_nav);
 
         contentView.findViewById(R.id.ll_start).setOnClickListener(v -> location.onStartClick());
         contentView.findViewById(R.id.ll_target).setOnClickListener(v -> location.onTargetClick());

@@ -44,11 +44,11 @@ public class NavTopDialog {
     private TextView tvHint;
     private ImageView ivHint;
     private TextView tvSignalContain;
-    private ImageView ivBlueth;
+    private ImageView ivBluetooth;
     private LinearLayout llHasPic;
     private TextView tvHintPic;
     private TextView tvSignalContainPic;
-    private ImageView ivBluethPic;
+    private ImageView ivBluetoothPic;
     private ImageView ivElevator;
     private TextView tvElevatorPic;
     private final LinearLayout llSignalNoPic;
@@ -68,12 +68,12 @@ public class NavTopDialog {
         tvHint = contentView.findViewById(R.id.tv_hint);
         ivHint = contentView.findViewById(R.id.iv_hint);
         tvSignalContain = contentView.findViewById(R.id.tv_signal_contain);
-        ivBlueth = contentView.findViewById(R.id.iv_blueth);
+        ivBluetooth = contentView.findViewById(R.id.iv_blueth);
 
         llHasPic = contentView.findViewById(R.id.ll_has_pic);
         tvHintPic = contentView.findViewById(R.id.tv_hint_pic);
         tvSignalContainPic = contentView.findViewById(R.id.tv_signal_contain_pic);
-        ivBluethPic = contentView.findViewById(R.id.iv_blueth_pic);
+        ivBluetoothPic = contentView.findViewById(R.id.iv_blueth_pic);
         ivElevator = contentView.findViewById(R.id.iv_elevator);
         tvElevatorPic = contentView.findViewById(R.id.tv_elevator_pic);
 
@@ -154,7 +154,7 @@ public class NavTopDialog {
     }
 
     @SuppressLint("SetTextI18n")
-    public void setHint(NavigationData navigationData, SAILS navigation) {
+    public void setHint(NavigationData navigationData, SAILS sails) {
         String hint = navigationData.getNavigationText();
         // An empty navigation text keeps whatever hint is already on screen.
         if (TextUtils.isEmpty(hint)) {

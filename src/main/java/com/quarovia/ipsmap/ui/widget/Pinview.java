@@ -50,7 +50,7 @@ public class Pinview extends AppCompatEditText {
     /**
      * Empties every box.
      */
-    public void clearEditTextList() {
+    public void clearValue() {
         setText("");
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quarovia.ipsmap.IpsMapSDK;
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.ui.utils.TextViewUtilis;
+import com.quarovia.ipsmap.ui.utils.TextViewUtils;
 import com.quarovia.location.ipsmap.utils.DensityUtils;
 
 public class RegionDialog {
@@ -27,9 +27,9 @@ public class RegionDialog {
                         View.OnClickListener listenerSend) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_region, null);
-        tvRegionName = (TextView) contentView.findViewById(R.id.tv_region_name);
-        tvFloorName = (TextView) contentView.findViewById(R.id.tv_floor_name);
-        llBottom = (LinearLayout) contentView.findViewById(R.id.ll_bottom);
+        tvRegionName = contentView.findViewById(R.id.tv_region_name);
+        tvFloorName = contentView.findViewById(R.id.tv_floor_name);
+        llBottom = contentView.findViewById(R.id.ll_bottom);
 
         contentView.findViewById(R.id.iv_nav).setOnClickListener(listenerNav);
         contentView.findViewById(R.id.tv_send_loc).setOnClickListener(listenerSend);
@@ -50,7 +50,7 @@ public class RegionDialog {
         // must not be null.
         if (regionName.contains("(") && regionName.contains(")")) {
             int nPos = regionName.lastIndexOf("(");
-            tvRegionName.setText(TextViewUtilis.setPartColor(context, regionName, nPos, regionName.length(),
+            tvRegionName.setText(TextViewUtils.setPartColor(context, regionName, nPos, regionName.length(),
                     R.color.ipsmap_tvGrey3));
         } else {
             tvRegionName.setText(regionName);

@@ -58,7 +58,7 @@ public class RegionSearchDialog {
         ((TextView) contentView.findViewById(R.id.tv_search_title))
                 .setText(context.getString(R.string.ipsmap_search_result_title, results.size()));
         contentView.findViewById(R.id.iv_search_close).setOnClickListener(v -> dismiss());
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_search_result);
+        RecyclerView recyclerView = contentView.findViewById(R.id.rv_search_result);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new ResultAdapter());
 

@@ -31,7 +31,7 @@ public class VerifyCompassDialog {
     public VerifyCompassDialog(Context context) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_dialog_verify_compass, null);
-        compassView = (CompassView) contentView.findViewById(R.id.compass_view);
+        compassView = contentView.findViewById(R.id.compass_view);
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
 
         popupWindow = new PopupWindow(contentView, DensityUtils.getScreenWidth(context),

@@ -14,7 +14,7 @@ public class KeyboardUtils {
      * Focuses the view and shows the keyboard for it. Callers run this before their dialog is
      * shown, so the request is posted: a view runs posted work once it is attached.
      */
-    public static void openKeybord(Context context, View view) {
+    public static void openKeyboard(Context context, View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -24,7 +24,7 @@ public class KeyboardUtils {
         });
     }
 
-    public static void closeKeybord(Context context, View view) {
+    public static void closeKeyboard(Context context, View view) {
         imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 

@@ -23,6 +23,6 @@ public class StringUtilsTest {
     @Test
     public void wordsAreCapitalisedEachFollowedByASpace() {
         assertEquals("North Gate ", StringUtils.wordToUpperCase("north gate"));
-        assertEquals("", StringUtils.captureName(""));
+        assertEquals("", StringUtils.capitalize(""));
     }
 }

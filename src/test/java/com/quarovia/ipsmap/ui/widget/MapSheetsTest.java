@@ -137,7 +137,7 @@ public class MapSheetsTest extends DialogTestBase {
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         CompassView compass = popup.getContentView().findViewById(R.id.compass_view);
-        Field heading = CompassView.class.getDeclaredField("mSeta");
+        Field heading = CompassView.class.getDeclaredField("mHeading");
         heading.setAccessible(true);
         assertEquals(90.0, heading.getDouble(compass), 0);
         // Smaller than its 90 px radius: the ring is half the side, so the marker stays inside.
