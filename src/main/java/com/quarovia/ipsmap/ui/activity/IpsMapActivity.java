@@ -222,7 +222,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
     private boolean isFirstQueryMap = true;
     private boolean isFirstLocationFix = true;
     private boolean isInThisMap = false;
-    private boolean istimeLocationFix = false;
+    private boolean hasHadLocationFix = false;
     private boolean isFirstGotoNextFloor = true;
     private boolean isLocationSharing = false;
     private int navMode = 1;
@@ -879,8 +879,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<IpsMapPresenter> implemen
                         isInThisMap = inMap;
                     }
 
-                    if (!istimeLocationFix){
-                        istimeLocationFix = true;
+                    if (!hasHadLocationFix){
+                        hasHadLocationFix = true;
                     }
 
                     // first location fix
